@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
                 Context.MODE_PRIVATE);
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

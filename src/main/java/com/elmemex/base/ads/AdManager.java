@@ -11,6 +11,7 @@ import com.elmemex.base.BaseApplication;
 import com.elmemex.base.LogUtilsKt;
 import com.elmemex.base.SplashActivity;
 import com.elmemex.base.util.DateUtils;
+import com.elmemex.base.util.NetworkUtils;
 import com.elmemex.base.util.SharedPreferencesUtil;
 
 import java.text.SimpleDateFormat;
@@ -181,7 +182,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         }
         LogUtils.e(TAG, "VIDEO---时间到显示");
         LogUtils.e(TAG, "AdManager:tag_ad:" + tag_ad);
-        BaseApplication.getMainThreadHandler().post(new Runnable() {
+        BaseApplication.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 showByOrigin(getAdOriginByPercent(originList), type, false);
@@ -222,7 +223,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         if (diffTime >= outTime && canShow) {
             LogUtils.e(TAG, "INSET---时间到显示");
             LogUtils.e(TAG, "AdManager:tag_ad:" + tag_ad);
-            BaseApplication.getMainThreadHandler().post(new Runnable() {
+            BaseApplication.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     showByOrigin(getAdOriginByPercent(originList), type, false);
@@ -249,7 +250,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             activity.finish();
         } else {
             LogUtils.i(TAG, "From Start");
-            BaseApplication.getMainThreadHandler().postDelayed(new Runnable() {
+            BaseApplication.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((SplashActivity) activity).goHome();
@@ -282,7 +283,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    BaseApplication.getMainThreadHandler().postDelayed(new Runnable() {
+                    BaseApplication.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (isRunning) {
@@ -373,7 +374,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         if (pageBean.getBanner_screen().getTimes() != 0) {
             long times = pageBean.getBanner_screen().getTimes();
             LogUtils.i(TAG, times + " 秒后关闭Banner广告," + pageBean.getBanner_screen().getChange_times() + "秒切换广告源" + "---" + page);
-            BaseApplication.getMainThreadHandler().postDelayed(new Runnable() {
+            BaseApplication.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isRunning = false;
@@ -664,7 +665,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                 LogUtils.i(TAG, "重新请求广告==" + origin.name());
                 showByOrigin(origin, AD.AdType.BANNER, false);
             } else {
-                BaseApplication.getMainThreadHandler().postDelayed(new Runnable() {
+                BaseApplication.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.i(TAG, "延时重新请求广告==" + origin.name());

@@ -1,0 +1,10 @@
+package com.qq.e.ads.nativ;
+
+/** Stand-in for the GDT SDK's express ad size (see GDTAdSdk). */
+public final class ADSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+
+    public ADSize(int width, int height) {
+    }
+}
