@@ -1,0 +1,7 @@
+package com.valrobex.lupingds.event;
+
+/**
+ * EventBus message between the record tab and the floating window.
+ */
+public class ResumeEvent {
+}

@@ -1,0 +1,10 @@
+package com.valrobex.lupingds.interfaces;
+
+import android.app.Notification;
+
+/**
+ * Makes the notification that the screen-capture service shows while it runs.
+ */
+public interface MediaProjectionNotificationEngine {
+    Notification getNotification();
+}
