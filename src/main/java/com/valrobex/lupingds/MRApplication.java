@@ -1,6 +1,7 @@
 package com.valrobex.lupingds;
 
 import com.elmemex.base.BaseApplication;
+import com.tamsiree.rxkit.RxTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,12 @@ public class MRApplication extends BaseApplication {
      * True while a recording was started from the floating window rather than the record tab.
      */
     public static boolean startFromFloat = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RxTool.init(this);
+    }
 
     public static MRApplication getsInstance() {
         return (MRApplication) sInstance;

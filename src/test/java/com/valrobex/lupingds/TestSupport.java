@@ -24,19 +24,23 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.AdConfigServer;
+import stubs.UserServer;
 
 /**
- * Base of the app's tests: the ad config stand-in runs and the app is pointed at it; helpers wait
- * for the app's worker threads and look into views.
+ * Base of the app's tests: the ad config and user server stand-ins run and the app is pointed at
+ * them; helpers wait for the app's worker threads and look into views.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
     protected AdConfigServer adServer;
+    protected UserServer userServer;
 
     @Before
     public void startServers() throws Exception {
         adServer = new AdConfigServer(0, configFile()).start();
         System.setProperty("ad_host", adServer.url());
+        userServer = new UserServer(0).start();
+        System.setProperty("user_host", userServer.url());
         Field started = LifecycleCallbacks.class.getDeclaredField("started");
         started.setAccessible(true);
         started.setInt(LifecycleCallbacks.Companion.getInstance(), 0);
@@ -46,6 +50,7 @@ public abstract class TestSupport {
     @After
     public void stopServers() {
         adServer.stop();
+        userServer.stop();
     }
 
     /** The config the ad stand-in answers with; tests may give their own. */
