@@ -1,14 +1,8 @@
 package com.elmemex.base.ads;
 
+import com.elmemex.base.util.HttpUtils;
 import com.elmemex.base.util.SharedPreferencesUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -58,37 +52,12 @@ public class AdsManager {
     }
 
     /**
-     * Posts the params form-encoded on a worker thread; only a 200 answer reaches onAnswer.
+     * Posts the params on a worker thread; only a 200 answer reaches onAnswer.
      */
     private void request(String url, Map<String, String> params, OnAnswer onAnswer) {
         new Thread(() -> {
             try {
-                StringBuilder form = new StringBuilder();
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    if (form.length() > 0) form.append('&');
-                    form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-                }
-                HttpURLConnection connection = (HttpURLConnection)
-                        new URL(url.replace(ADConstants.AD_HOST, host())).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                if (connection.getResponseCode() != 200) {
-                    LogUtils.e(TAG, url + " answered " + connection.getResponseCode());
-                    return;
-                }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-                }
-                onAnswer.onAnswer(body.toString("UTF-8"));
+                onAnswer.onAnswer(HttpUtils.postForm(url.replace(ADConstants.AD_HOST, host()), params));
             } catch (Exception e) {
                 LogUtils.e(TAG, url + " failed: " + e);
             }
