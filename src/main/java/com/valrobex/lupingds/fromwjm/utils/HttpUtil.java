@@ -1,0 +1,37 @@
+package com.valrobex.lupingds.fromwjm.utils;
+
+import com.elmemex.base.BaseApplication;
+import com.elmemex.base.ads.GsonUtils;
+import com.elmemex.base.ads.LogUtils;
+import com.elmemex.base.util.HttpUtils;
+
+import java.util.Map;
+
+/**
+ * Requests to the user server.
+ */
+public class HttpUtil {
+    private static final String TAG = "HttpUtil";
+
+    public interface OnAnswer<T> {
+        /** bean: the parsed answer, or null when no usable answer came. */
+        void onAnswer(T bean);
+    }
+
+    /**
+     * Posts the params form-encoded to path on the user server from a worker thread, and hands
+     * the parsed answer to onAnswer on the main thread.
+     */
+    public static <T> void post(String path, Map<String, String> params, Class<T> type, OnAnswer<T> onAnswer) {
+        new Thread(() -> {
+            T bean = null;
+            try {
+                bean = GsonUtils.parseObject(HttpUtils.postForm(Contents.host() + path, params), type);
+            } catch (Exception e) {
+                LogUtils.e(TAG, path + " failed: " + e);
+            }
+            T answer = bean;
+            BaseApplication.getMainHandler().post(() -> onAnswer.onAnswer(answer));
+        }, TAG).start();
+    }
+}
