@@ -32,11 +32,6 @@ class Fragment4 : BaseFragment() {
 
     override fun initView() {
         initClick()
-        // The builder is created only once the view exists, so the lifecycle methods below use
-        // safe calls while it may still be null.
-        builder = AdController.Builder(requireActivity())
-            .setContainer(requireView().findViewById(R.id.ll_ad_banner))
-            .setNativeAdLayout(requireView().findViewById(R.id.ll_ad_native)).setPage("tools_page").create()
     }
 
     private fun initClick() {
@@ -209,7 +204,7 @@ class Fragment4 : BaseFragment() {
         // Analytics pause and resume are paired with the fragment's own lifecycle.
         MobclickAgent.onPause(activity)
         // The ad controller is destroyed and the native container hidden on every pause. onResume
-        // calls show on the same builder.
+        // builds a new one, since a destroyed controller can't show again.
         builder?.destroy()
         requireView().findViewById<FrameLayout>(R.id.ll_ad_native).visibility = View.GONE
     }
@@ -218,6 +213,9 @@ class Fragment4 : BaseFragment() {
         super.onResume()
         // VIP users never get show called, so ads stay unshown after a pause.
         if (!AdVIPUtil.isVIP()) {
+            builder = AdController.Builder(requireActivity())
+                .setContainer(requireView().findViewById(R.id.ll_ad_banner))
+                .setNativeAdLayout(requireView().findViewById(R.id.ll_ad_native)).setPage("tools_page").create()
             builder?.show()
         }
         MobclickAgent.onResume(activity)
