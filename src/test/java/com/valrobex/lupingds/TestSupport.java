@@ -83,7 +83,7 @@ public abstract class TestSupport {
     /** Fetches the ad config as the splash screen does and waits until it is stored. */
     protected void fetchAdConfig() {
         new com.elmemex.base.ads.AdsManager().getState(new java.util.HashMap<>());
-        waitFor(() -> prefs().getString("start_page") != null);
+        waitFor(() -> prefs().getString("ad_keys") != null);
     }
 
     public static Dialog latestDialog() {

@@ -4,22 +4,26 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 /**
- * The ads of one page, built with Builder and shown by an AdManager.
+ * The ads of one page, built with Builder. Each show() runs a new AdManager, so a page can show its
+ * ads again after destroy().
  */
 public class AdController {
-    private final AdManager adManager;
+    private final Builder builder;
+    private AdManager adManager;
 
     private AdController(Builder builder) {
-        adManager = new AdManager(builder.activity, builder.page, builder.container, null, null,
-                builder.isLoading, "", builder.nativeAdLayout);
+        this.builder = builder;
     }
 
     public void show() {
+        destroy();
+        adManager = new AdManager(builder.activity, builder.page, builder.container, null, null,
+                builder.isLoading, "", builder.nativeAdLayout);
         adManager.show();
     }
 
     public void destroy() {
-        adManager.destroy();
+        if (adManager != null) adManager.destroy();
     }
 
     public static class Builder {
