@@ -28,7 +28,7 @@ public class LaunchTest extends TestSupport {
 
     private ActivityController<SplashActivity> launch() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> SharedPreferencesUtil.getInstance().getString(ADConstants.START_PAGE) != null);
+        waitFor(() -> SharedPreferencesUtil.getInstance().getString(ADConstants.AD_KEYS) != null);
         return controller;
     }
 

@@ -33,7 +33,7 @@ public class RunApp extends TestSupport {
         File dir = new File("target/screens");
         dir.mkdirs();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> prefs().getString("start_page") != null);
+        waitFor(() -> prefs().getString("ad_keys") != null);
         png(activity, new File(dir, "1-agreement.png"));
         latestDialog().findViewById(R.id.btn_agree).performClick();
         waitFor(() -> showsAd(activity));
