@@ -2,7 +2,7 @@ package com.valrobex.lupingds.service
 
 import android.os.Handler
 
-import com.dueeeke.videoplayer.player.VideoView
+import xyz.doikki.videoplayer.player.BaseVideoView as VideoView
 
 class VideoViewTimeController(val player: VideoView<*>) {
 
