@@ -79,7 +79,15 @@ public class MediaProjectionService extends Service {
     public void setProjection(int resultCode, Intent data, boolean isScreenCaptureEnable) {
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         projection = manager.getMediaProjection(resultCode, data);
-        if (projection != null && isScreenCaptureEnable) {
+        if (projection == null) return;
+        // Capture ends with the projection, also when the user or the system stops it.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                release();
+            }
+        }, null);
+        if (isScreenCaptureEnable) {
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
             captureDisplay = projection.createVirtualDisplay("capture", width, height, dpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
@@ -90,12 +98,11 @@ public class MediaProjectionService extends Service {
      * Records the screen into a new mp4 of the movies folder, at the quality of "recorder_px", with
      * the microphone when sound was chosen, in the chosen orientation.
      */
-    public void startRecorder(MediaRecorderCallback callback) {
+    public void startRecorder(MediaRecorderCallback callback, boolean hasVoice, boolean isLandScape) {
         if (projection == null || recorder != null) {
             callback.onFail();
             return;
         }
-        MediaProjectionHelper helper = MediaProjectionHelper.getInstance();
         int px = Math.max(0, Math.min(2, SharedPreferencesUtil.getInstance().getInt("recorder_px")));
         int longSide = even(Math.max(width, height) * SCALES[px]);
         int shortSide = even(Math.min(width, height) * SCALES[px]);
@@ -105,18 +112,18 @@ public class MediaProjectionService extends Service {
         recorder = new MediaRecorder();
         try {
             output = new FileOutputStream(file);
-            if (helper.hasVoice) recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            if (hasVoice) recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setOutputFile(output.getFD());
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            if (helper.hasVoice) recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            recorder.setVideoSize(helper.isLandScape ? longSide : shortSide, helper.isLandScape ? shortSide : longSide);
+            if (hasVoice) recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setVideoSize(isLandScape ? longSide : shortSide, isLandScape ? shortSide : longSide);
             recorder.setVideoFrameRate(30);
             recorder.setVideoEncodingBitRate(BIT_RATES[px]);
             recorder.prepare();
             recordDisplay = projection.createVirtualDisplay("record",
-                    helper.isLandScape ? longSide : shortSide, helper.isLandScape ? shortSide : longSide, dpi,
+                    isLandScape ? longSide : shortSide, isLandScape ? shortSide : longSide, dpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             recorder.start();
         } catch (IOException | RuntimeException e) {

@@ -26,8 +26,8 @@ public class MediaProjectionHelper {
     private MediaProjectionService service;
     private Activity activity;
     private boolean hasFloat;
-    boolean hasVoice;
-    boolean isLandScape;
+    private boolean hasVoice;
+    private boolean isLandScape;
 
     public static MediaProjectionHelper getInstance() {
         return INSTANCE;
@@ -78,7 +78,7 @@ public class MediaProjectionHelper {
 
     public void startMediaRecorder(MediaRecorderCallback callback) {
         if (service == null) callback.onFail();
-        else service.startRecorder(callback);
+        else service.startRecorder(callback, hasVoice, isLandScape);
     }
 
     public void pauseMediaRecorder() {
