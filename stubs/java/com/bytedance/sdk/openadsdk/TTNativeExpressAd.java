@@ -53,7 +53,7 @@ public final class TTNativeExpressAd {
 
     public void showInteractionExpressAd(Activity activity) {
         dialog = new Dialog(activity);
-        dialog.setContentView(view);
+        dialog.setContentView(view, new android.view.ViewGroup.LayoutParams(-1, -2));
         dialog.setOnDismissListener(d -> {
             if (listener instanceof AdInteractionListener) ((AdInteractionListener) listener).onAdDismiss();
         });

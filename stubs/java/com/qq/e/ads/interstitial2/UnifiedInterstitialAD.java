@@ -33,7 +33,7 @@ public final class UnifiedInterstitialAD {
         View ad = AdPlaceholder.create(activity, 300);
         ad.setOnClickListener(v -> listener.onADClicked());
         dialog = new Dialog(activity);
-        dialog.setContentView(ad);
+        dialog.setContentView(ad, new android.view.ViewGroup.LayoutParams(-1, -2));
         dialog.setOnDismissListener(d -> listener.onADClosed());
         dialog.show();
         listener.onADOpened();
