@@ -45,7 +45,15 @@ public abstract class AbsADParent {
         return stored != null ? stored : fallback;
     }
 
-    public abstract void showAdView(AD.AdType type, ErrorCallback callback, boolean isRetry);
+    /**
+     * Loads and shows an ad of the type on the main thread; a failed load goes to loadFailed.
+     */
+    public void showAdView(AD.AdType type, ErrorCallback callback, boolean isRetry) {
+        mType = type;
+        if (mActivity != null) mActivity.runOnUiThread(() -> load(mActivity, type, callback, isRetry));
+    }
+
+    protected abstract void load(Activity activity, AD.AdType type, ErrorCallback callback, boolean isRetry);
 
     public abstract void destroy(AD.AdType type);
 

@@ -36,13 +36,7 @@ class GDT_AD : AbsADParent() {
         this.skipView = skipView
     }
 
-    override fun showAdView(type: AdType, callback: ErrorCallback, isRetry: Boolean) {
-        mType = type
-        val activity = mActivity ?: return
-        activity.runOnUiThread { load(activity, type, callback, isRetry) }
-    }
-
-    private fun load(activity: Activity, type: AdType, callback: ErrorCallback, isRetry: Boolean) {
+    override fun load(activity: Activity, type: AdType, callback: ErrorCallback, isRetry: Boolean) {
         val keys = adKeys()
         val posId = when (type) {
             AdType.SPLASH -> idOr(keys.getkGDTMobSDKKaiPingKey(), ADConstants.GDT_SPLASH_ID)

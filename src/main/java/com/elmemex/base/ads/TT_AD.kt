@@ -32,13 +32,7 @@ class TT_AD : AbsADParent() {
 
     private var expressAd: TTNativeExpressAd? = null
 
-    override fun showAdView(type: AdType, callback: ErrorCallback, isRetry: Boolean) {
-        mType = type
-        val activity = mActivity ?: return
-        activity.runOnUiThread { load(activity, type, callback, isRetry) }
-    }
-
-    private fun load(activity: Activity, type: AdType, callback: ErrorCallback, isRetry: Boolean) {
+    override fun load(activity: Activity, type: AdType, callback: ErrorCallback, isRetry: Boolean) {
         val keys = adKeys()
         val codeId = when (type) {
             AdType.SPLASH -> idOr(keys.getkTouTiaoKaiPing(), ADConstants.TOUTIAO_SPLASH_ID)
