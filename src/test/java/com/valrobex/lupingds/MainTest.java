@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elmemex.base.SplashActivity;
 import com.elmemex.base.ads.ADConstants;
+import com.valrobex.lupingds.activity.SettingsActivity;
 import com.valrobex.lupingds.fragment.Fragment1;
 
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class MainTest extends RecordTestSupport {
         assertEquals(3, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.tab_tools).isSelected());
         assertFalse(main.findViewById(R.id.tab_record).isSelected());
+        main.findViewById(R.id.iv_setting).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -22,8 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * Not a test: starts the app in Robolectric from the launcher activity, with the stand-in servers
- * running, agrees to the agreement as a user would, follows the screens it opens and writes a PNG
- * of each to target/screens. Run with: mvn -q test -Dtest=RunApp
+ * running, agrees to the agreement as a user would, follows the screens it opens, visits the main
+ * screen's four tabs and the settings page, and writes a PNG of each to target/screens. Run with: mvn -q test -Dtest=RunApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends TestSupport {
@@ -49,7 +49,18 @@ public class RunApp extends TestSupport {
         Class<? extends Activity> main = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(main, next).setup().get();
         advance(1000);
-        png(home, new File(dir, "3-main.png"));
+        if (latestDialog() != null) latestDialog().dismiss();
+        int[] tabs = {R.id.tab_record, R.id.tab_video, R.id.tab_picture, R.id.tab_tools};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            advance(1000);
+            png(home, new File(dir, "3-main-tab" + (i + 1) + ".png"));
+        }
+        home.findViewById(tabs[0]).performClick();
+        home.findViewById(R.id.iv_setting).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        png(Robolectric.buildActivity(Class.forName(settings.getComponent().getClassName())
+                .asSubclass(Activity.class), settings).setup().get(), new File(dir, "4-settings.png"));
     }
 
     /** Draws the activity, and a dialog showing over it, into a PNG file. */
