@@ -48,7 +48,7 @@ public class FloatTest extends RecordTestSupport {
         SmartViewService.start(main);
         ball = field(Robolectric.buildService(SmartViewService.class).create().get(), "smartView");
         menu = panel().findViewById(R.id.circle_layout);
-        assertTrue(panel().isShowing());
+        assertTrue(panel().getFloatRootView().isAttachedToWindow());
     }
 
     private XFloatView panel() throws Exception {
@@ -102,7 +102,7 @@ public class FloatTest extends RecordTestSupport {
 
         tap(0);
         assertTrue(BaseApplication.isRecording);
-        assertTrue(icon().isShowing());
+        assertTrue(icon().getFloatRootView().isAttachedToWindow());
         assertEquals(View.VISIBLE, menu.getChildAt(1).getVisibility());
         advance(2000);
         assertEquals("00:02", ((TextView) icon().findViewById(R.id.tv_icon_time)).getText().toString());
@@ -112,7 +112,8 @@ public class FloatTest extends RecordTestSupport {
         View iconView = icon().getFloatRootView();
         iconView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         iconView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(panel().isShowing());
+        advance(0);
+        assertTrue(panel().getFloatRootView().isAttachedToWindow());
         tap(0);
         assertEquals("继续", text(main, R.id.tv_record_hori_play_pause));
         tap(0);
@@ -140,10 +141,10 @@ public class FloatTest extends RecordTestSupport {
         tap(4);
         assertEquals("关闭主播", label(menu.getChildAt(4)));
         XFloatView anchor = (XFloatView) field(panel(), "mSmartAnchorView");
-        assertTrue(anchor.isShowing());
+        assertTrue(anchor.getFloatRootView().isAttachedToWindow());
         tap(4);
         assertEquals("打开主播", label(menu.getChildAt(4)));
-        assertFalse(anchor.isShowing());
+        assertFalse(anchor.getFloatRootView().isAttachedToWindow());
 
         tap(3);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -152,8 +153,8 @@ public class FloatTest extends RecordTestSupport {
 
         ((CompoundButton) main.findViewById(R.id.sw_hasFloat)).setChecked(true);
         tap(2);
-        assertFalse(panel().isShowing());
-        assertFalse(icon().isShowing());
+        assertFalse(panel().getFloatRootView().isAttachedToWindow());
+        assertFalse(icon().getFloatRootView().isAttachedToWindow());
         assertFalse(prefs().getBoolean("has_float"));
         assertFalse(((CompoundButton) main.findViewById(R.id.sw_hasFloat)).isChecked());
     }

@@ -91,10 +91,6 @@ public abstract class XFloatView implements View.OnTouchListener {
         mShowing = false;
     }
 
-    public boolean isShowing() {
-        return mShowing;
-    }
-
     /** Removes the window and drops the click listener. */
     public void clear() {
         dismiss();
