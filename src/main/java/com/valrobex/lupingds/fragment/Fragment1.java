@@ -517,9 +517,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                 if (SmartViewService.isRunning()) {
                     EventBus.getDefault().post(new StopEvent());
                 } else {
-                    // stop recording
-                    doMediaRecorderStop();
+                    // stop recording; the pending ticks go first, so the stop's own messages stay
                     removeCallbacksAndMessages();
+                    doMediaRecorderStop();
                 }
                 if (isLandScape) {
                     tv_hori.setText(getString(R.string.main_click_hori));
