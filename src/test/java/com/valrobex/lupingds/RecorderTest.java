@@ -51,6 +51,7 @@ public class RecorderTest extends RecordTestSupport {
         ShadowMediaRecorder recorder = countDown(main, service);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertTrue(recorder.getVideoWidth() > recorder.getVideoHeight());
+        assertFalse(recorder.getAudioSource() == MediaRecorder.AudioSource.MIC);
         assertEquals(2_000_000, recorder.getVideoEncodingBitRate());
         advance(2000);
         assertEquals("00:02", text(main, R.id.tv_hori));
@@ -70,6 +71,14 @@ public class RecorderTest extends RecordTestSupport {
         File[] saved = FileUtils.getMoviesDir(main).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".mp4"));
+
+        // Sound switched on, then the running capture is reused: the new recording has sound.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ((CompoundButton) main.findViewById(R.id.sw_hasVoice)).setChecked(true);
+        main.findViewById(R.id.iv_record_hori).performClick();
+        assertEquals(MediaRecorder.AudioSource.MIC, countDown(main, service).getAudioSource());
+        main.findViewById(R.id.tv_record_hori_stop).performClick();
+        waitFor(() -> !BaseApplication.isRecording);
     }
 
     @Test

@@ -53,7 +53,9 @@ public final class TTNativeExpressAd {
 
     public void showInteractionExpressAd(Activity activity) {
         dialog = new Dialog(activity);
-        dialog.setContentView(view, new android.view.ViewGroup.LayoutParams(-1, -2));
+        dialog.setContentView(view);
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setOnDismissListener(d -> {
             if (listener instanceof AdInteractionListener) ((AdInteractionListener) listener).onAdDismiss();
         });

@@ -39,8 +39,14 @@ public class AdsManager {
     }
 
     public void getPhoneList(Map<String, String> params) {
-        request(ADConstants.YTK_PHONE_LIST, params,
-                body -> SharedPreferencesUtil.getInstance().putString(ADConstants.PHONE_LIST, body));
+        request(ADConstants.YTK_PHONE_LIST, params, body -> {
+            BaseNetBean answer = GsonUtils.parseObject(body, BaseNetBean.class);
+            if (answer == null || answer.getRet() != 200) {
+                LogUtils.e(TAG, "phone list refused: " + body);
+                return;
+            }
+            SharedPreferencesUtil.getInstance().putString(ADConstants.PHONE_LIST, body);
+        });
     }
 
     private void save(String key, Object bean) {

@@ -7,6 +7,7 @@ import android.media.projection.MediaProjectionManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.elmemex.base.util.SharedPreferencesUtil;
 import com.valrobex.lupingds.interfaces.MediaProjectionNotificationEngine;
 import com.valrobex.lupingds.interfaces.MediaRecorderCallback;
 import com.valrobex.lupingds.interfaces.ScreenCaptureCallback;
@@ -26,7 +27,6 @@ public class MediaProjectionHelper {
     private MediaProjectionService service;
     private Activity activity;
     private boolean hasFloat;
-    private boolean hasVoice;
     private boolean isLandScape;
 
     public static MediaProjectionHelper getInstance() {
@@ -54,7 +54,6 @@ public class MediaProjectionHelper {
         if (activity == null) return;
         this.activity = activity;
         this.hasFloat = hasFloat;
-        this.hasVoice = hasVoice;
         this.isLandScape = isLandScape;
         ContextCompat.startForegroundService(activity, new Intent(activity, MediaProjectionService.class));
         MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -76,9 +75,10 @@ public class MediaProjectionHelper {
         }
     }
 
+    /** Records with the sound choice ("has_voice") in force now, also on a reused capture. */
     public void startMediaRecorder(MediaRecorderCallback callback) {
         if (service == null) callback.onFail();
-        else service.startRecorder(callback, hasVoice, isLandScape);
+        else service.startRecorder(callback, SharedPreferencesUtil.getInstance().getBoolean("has_voice"), isLandScape);
     }
 
     public void pauseMediaRecorder() {

@@ -41,7 +41,7 @@ public abstract class XFloatView implements View.OnTouchListener {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mRootView = LayoutInflater.from(context).inflate(getLayoutId(), null);
         mRootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (floatType == TYPE_WATCH_OUTSIDE) flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,

@@ -33,7 +33,9 @@ public final class UnifiedInterstitialAD {
         View ad = AdPlaceholder.create(activity, 300);
         ad.setOnClickListener(v -> listener.onADClicked());
         dialog = new Dialog(activity);
-        dialog.setContentView(ad, new android.view.ViewGroup.LayoutParams(-1, -2));
+        dialog.setContentView(ad);
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setOnDismissListener(d -> listener.onADClosed());
         dialog.show();
         listener.onADOpened();
