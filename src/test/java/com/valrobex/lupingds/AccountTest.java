@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,7 +19,11 @@ import android.widget.TextView;
 
 import com.elmemex.base.util.AdVIPUtil;
 import com.valrobex.lupingds.activity.SettingsActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valrobex.lupingds.fromwjm.ui.activity.LoginActivity;
+import com.valrobex.lupingds.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,6 +217,42 @@ public class AccountTest extends TestSupport {
         again.findViewById(R.id.qq).performClick();
         waitFor(again::isFinishing);
         assertEquals(id, user().getString("id", ""));
+    }
+
+    /** The intent by which WeChat answers the sign-in request, built by the WeChat SDK's own sender. */
+    private static Intent fromWeChat(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.valrobex.lupingds";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void weChatAnswerSignsInAndARefusalClosesWithAMessage() throws Exception {
+        SettingsActivity settings = settings();
+        WXEntryActivity entry = start(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "code-1"));
+        waitFor(entry::isFinishing);
+        String id = user().getString("id", "");
+        assertEquals(id, text(settings, R.id.tv_login));
+        assertEquals("3", user().getString("user_type", ""));
+
+        user().edit().clear().apply();
+        WXEntryActivity again = start(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "code-1"));
+        waitFor(again::isFinishing);
+        assertEquals(id, user().getString("id", ""));
+
+        user().edit().clear().apply();
+        WXEntryActivity refused = start(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_AUTH_DENIED, null));
+        assertTrue(refused.isFinishing());
+        assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(user().getBoolean("isLogin", false));
     }
 
     @Test

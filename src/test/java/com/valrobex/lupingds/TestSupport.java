@@ -25,15 +25,17 @@ import java.util.function.BooleanSupplier;
 
 import stubs.AdConfigServer;
 import stubs.UserServer;
+import stubs.WeChatAuthServer;
 
 /**
- * Base of the app's tests: the ad config and user server stand-ins run and the app is pointed at
- * them; helpers wait for the app's worker threads and look into views.
+ * Base of the app's tests: the ad config, user server and WeChat sign-in stand-ins run and the app
+ * is pointed at them; helpers wait for the app's worker threads and look into views.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
     protected AdConfigServer adServer;
     protected UserServer userServer;
+    protected WeChatAuthServer weChatServer;
 
     @Before
     public void startServers() throws Exception {
@@ -41,6 +43,8 @@ public abstract class TestSupport {
         System.setProperty("ad_host", adServer.url());
         userServer = new UserServer(0).start();
         System.setProperty("user_host", userServer.url());
+        weChatServer = new WeChatAuthServer(0).start();
+        System.setProperty("wx_host", weChatServer.url());
         Field started = LifecycleCallbacks.class.getDeclaredField("started");
         started.setAccessible(true);
         started.setInt(LifecycleCallbacks.Companion.getInstance(), 0);
@@ -51,6 +55,7 @@ public abstract class TestSupport {
     public void stopServers() {
         adServer.stop();
         userServer.stop();
+        weChatServer.stop();
     }
 
     /** The config the ad stand-in answers with; tests may give their own. */

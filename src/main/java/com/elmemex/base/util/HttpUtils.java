@@ -23,15 +23,29 @@ public class HttpUtils {
             form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
+        HttpURLConnection connection = open(url);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
+        return read(url, connection);
+    }
+
+    /** Gets the url and returns the body of the answer; blocks, as postForm does. */
+    public static String get(String url) throws IOException {
+        return read(url, open(url));
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        return connection;
+    }
+
+    private static String read(String url, HttpURLConnection connection) throws IOException {
         if (connection.getResponseCode() != 200) {
             throw new IOException(url + " answered " + connection.getResponseCode());
         }

@@ -1,8 +1,12 @@
 package com.valrobex.lupingds.fromwjm.bean;
 
 /**
- * WeChat's authorisation answer, as IWeChatCallback.onWxAccreditSuccess names it; no code reads
- * its fields.
+ * WeChat's answer to a sign-in code: the user's openid, missing when the code is refused.
  */
 public class WeiXinBean {
+    private String openid;
+
+    public String getOpenid() {
+        return openid;
+    }
 }

@@ -5,10 +5,11 @@ import com.elmemex.base.ads.GsonUtils;
 import com.elmemex.base.ads.LogUtils;
 import com.elmemex.base.util.HttpUtils;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
- * Requests to the user server.
+ * Requests to the user server, and to WeChat's sign-in service.
  */
 public class HttpUtil {
     private static final String TAG = "HttpUtil";
@@ -23,12 +24,25 @@ public class HttpUtil {
      * the parsed answer to onAnswer on the main thread.
      */
     public static <T> void post(String path, Map<String, String> params, Class<T> type, OnAnswer<T> onAnswer) {
+        call(path, () -> HttpUtils.postForm(Contents.host() + path, params), type, onAnswer);
+    }
+
+    /** As post, with a GET of a whole address. */
+    public static <T> void get(String url, Class<T> type, OnAnswer<T> onAnswer) {
+        call(url, () -> HttpUtils.get(url), type, onAnswer);
+    }
+
+    private interface Call {
+        String body() throws IOException;
+    }
+
+    private static <T> void call(String name, Call call, Class<T> type, OnAnswer<T> onAnswer) {
         new Thread(() -> {
             T bean = null;
             try {
-                bean = GsonUtils.parseObject(HttpUtils.postForm(Contents.host() + path, params), type);
+                bean = GsonUtils.parseObject(call.body(), type);
             } catch (Exception e) {
-                LogUtils.e(TAG, path + " failed: " + e);
+                LogUtils.e(TAG, name + " failed: " + e);
             }
             T answer = bean;
             BaseApplication.getMainHandler().post(() -> onAnswer.onAnswer(answer));

@@ -22,8 +22,8 @@ public class SpUtil {
     }
 
     /**
-     * Stores how the user signs in ("1" QQ with openId, "2" phone with mobile and md5 password);
-     * returns the type for saveUserInfo.
+     * Stores how the user signs in ("1" QQ or "3" WeChat with openId, "2" phone with mobile and md5
+     * password); returns the type for saveUserInfo.
      */
     public static String saveUserType(String type, String mobile, String md5Pwd, String openId) {
         sp().edit().putString("user_type", type).putString("mobile", mobile)

@@ -29,8 +29,21 @@ public abstract class BasePresentImpl<C extends IBaseCallback> {
 
     /** Reports onLoading, sends the request, then reports its answer. */
     protected <T> void request(String path, Map<String, String> params, Class<T> type, Report<C, T> report) {
+        send(onAnswer -> HttpUtil.post(path, params, type, onAnswer), report);
+    }
+
+    /** As request, with a GET of a whole address. */
+    protected <T> void requestGet(String url, Class<T> type, Report<C, T> report) {
+        send(onAnswer -> HttpUtil.get(url, type, onAnswer), report);
+    }
+
+    private interface Call<T> {
+        void send(HttpUtil.OnAnswer<T> onAnswer);
+    }
+
+    private <T> void send(Call<T> call, Report<C, T> report) {
         for (C callback : new ArrayList<>(mCallbacks)) callback.onLoading();
-        HttpUtil.post(path, params, type, bean -> {
+        call.send(bean -> {
             for (C callback : new ArrayList<>(mCallbacks)) report.report(callback, bean);
         });
     }
