@@ -234,23 +234,28 @@ public class AccountTest extends TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** WeChat answers: the entry page handles it, closes, and is destroyed as Android does next. */
+    private static void weChatAnswers(int errCode, String code) {
+        ActivityController<WXEntryActivity> entry =
+                Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(errCode, code)).setup();
+        waitFor(entry.get()::isFinishing);
+        entry.destroy();
+    }
+
     @Test
     public void weChatAnswerSignsInAndARefusalClosesWithAMessage() throws Exception {
         SettingsActivity settings = settings();
-        WXEntryActivity entry = start(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "code-1"));
-        waitFor(entry::isFinishing);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-1");
         String id = user().getString("id", "");
         assertEquals(id, text(settings, R.id.tv_login));
         assertEquals("3", user().getString("user_type", ""));
 
         user().edit().clear().apply();
-        WXEntryActivity again = start(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "code-1"));
-        waitFor(again::isFinishing);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-1");
         assertEquals(id, user().getString("id", ""));
 
         user().edit().clear().apply();
-        WXEntryActivity refused = start(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_AUTH_DENIED, null));
-        assertTrue(refused.isFinishing());
+        weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
         assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
         assertFalse(user().getBoolean("isLogin", false));
     }
