@@ -53,7 +53,12 @@ public class AdConfigServer {
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (part.equals("adconfig")) lastState = parseForm(form);
         JsonObject all = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
-        byte[] body = all.get(part).toString().getBytes(StandardCharsets.UTF_8);
+        sendJson(exchange, all.get(part).toString());
+    }
+
+    /** Answers the request with the JSON text; the stand-in servers all answer this way. */
+    static void sendJson(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -22,8 +22,8 @@ public class AdsManager {
     public void getState(Map<String, String> params) {
         request(ADConstants.YTK_ADCONFIG, params, body -> {
             AdsConfig config = GsonUtils.parseObject(body, AdsConfig.class);
-            if (config == null || config.getRet() != 200 || config.getData() == null) {
-                LogUtils.e(TAG, "ad config refused: " + body);
+            if (config == null || config.getData() == null) {
+                LogUtils.e(TAG, "ad config without data: " + body);
                 return;
             }
             AdPage data = config.getData();
@@ -39,14 +39,8 @@ public class AdsManager {
     }
 
     public void getPhoneList(Map<String, String> params) {
-        request(ADConstants.YTK_PHONE_LIST, params, body -> {
-            BaseNetBean answer = GsonUtils.parseObject(body, BaseNetBean.class);
-            if (answer == null || answer.getRet() != 200) {
-                LogUtils.e(TAG, "phone list refused: " + body);
-                return;
-            }
-            SharedPreferencesUtil.getInstance().putString(ADConstants.PHONE_LIST, body);
-        });
+        request(ADConstants.YTK_PHONE_LIST, params,
+                body -> SharedPreferencesUtil.getInstance().putString(ADConstants.PHONE_LIST, body));
     }
 
     private void save(String key, Object bean) {
@@ -58,12 +52,18 @@ public class AdsManager {
     }
 
     /**
-     * Posts the params on a worker thread; only a 200 answer reaches onAnswer.
+     * Posts the params on a worker thread; only an answer with ret 200 reaches onAnswer.
      */
     private void request(String url, Map<String, String> params, OnAnswer onAnswer) {
         new Thread(() -> {
             try {
-                onAnswer.onAnswer(HttpUtils.postForm(url.replace(ADConstants.AD_HOST, host()), params));
+                String body = HttpUtils.postForm(url.replace(ADConstants.AD_HOST, host()), params);
+                BaseNetBean answer = GsonUtils.parseObject(body, BaseNetBean.class);
+                if (answer == null || answer.getRet() != 200) {
+                    LogUtils.e(TAG, url + " refused: " + body);
+                    return;
+                }
+                onAnswer.onAnswer(body);
             } catch (Exception e) {
                 LogUtils.e(TAG, url + " failed: " + e);
             }

@@ -106,6 +106,8 @@ public class MediaProjectionService extends Service {
         int px = Math.max(0, Math.min(2, SharedPreferencesUtil.getInstance().getInt("recorder_px")));
         int longSide = even(Math.max(width, height) * SCALES[px]);
         int shortSide = even(Math.min(width, height) * SCALES[px]);
+        int videoWidth = isLandScape ? longSide : shortSide;
+        int videoHeight = isLandScape ? shortSide : longSide;
         File dir = FileUtils.getMoviesDir(this);
         dir.mkdirs();
         file = new File(dir, FileUtils.getDateName("ScreenRecord") + ".mp4");
@@ -118,12 +120,11 @@ public class MediaProjectionService extends Service {
             recorder.setOutputFile(output.getFD());
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             if (hasVoice) recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            recorder.setVideoSize(isLandScape ? longSide : shortSide, isLandScape ? shortSide : longSide);
+            recorder.setVideoSize(videoWidth, videoHeight);
             recorder.setVideoFrameRate(30);
             recorder.setVideoEncodingBitRate(BIT_RATES[px]);
             recorder.prepare();
-            recordDisplay = projection.createVirtualDisplay("record",
-                    isLandScape ? longSide : shortSide, isLandScape ? shortSide : longSide, dpi,
+            recordDisplay = projection.createVirtualDisplay("record", videoWidth, videoHeight, dpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             recorder.start();
         } catch (IOException | RuntimeException e) {

@@ -49,6 +49,7 @@ public class MediaProjectionHelper {
     /**
      * Starts the capture service and asks for consent; the answer goes to
      * createVirtualDisplay. With hasFloat the floating window shows once consent is given.
+     * hasVoice is not kept: each recording reads the sound choice when it starts.
      */
     public void startService(Activity activity, boolean hasFloat, boolean hasVoice, boolean isLandScape) {
         if (activity == null) return;

@@ -5,8 +5,8 @@ import com.elmemex.base.ads.GsonUtils;
 import com.elmemex.base.ads.LogUtils;
 import com.elmemex.base.util.HttpUtils;
 
-import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Requests to the user server, and to WeChat's sign-in service.
@@ -32,15 +32,11 @@ public class HttpUtil {
         call(url, () -> HttpUtils.get(url), type, onAnswer);
     }
 
-    private interface Call {
-        String body() throws IOException;
-    }
-
-    private static <T> void call(String name, Call call, Class<T> type, OnAnswer<T> onAnswer) {
+    private static <T> void call(String name, Callable<String> request, Class<T> type, OnAnswer<T> onAnswer) {
         new Thread(() -> {
             T bean = null;
             try {
-                bean = GsonUtils.parseObject(call.body(), type);
+                bean = GsonUtils.parseObject(request.call(), type);
             } catch (Exception e) {
                 LogUtils.e(TAG, name + " failed: " + e);
             }
