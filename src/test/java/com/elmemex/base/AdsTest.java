@@ -3,6 +3,7 @@ package com.elmemex.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,8 +21,10 @@ import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import stubs.AdConfigServer;
 
@@ -105,8 +108,64 @@ public class AdsTest extends TestSupport {
         assertTrue(showsAd(banner));
     }
 
+    /** Threads started since the given ones that wait for a banner timer's next tick. */
+    private static long bannerTimers(Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("DelayedWorkQueue")))
+                .count();
+    }
+
     @Test
-    public void rewardVideoGrantsAnHourFreeOfAdsEachTime() {
+    public void aShownAgainBannerKeepsOneTimerThatStopsForTheAdFreePeriod() throws Exception {
+        fetchAdConfig();
+        page();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AdManager manager = new AdManager(activity, ADConstants.LIST_PAGE, banner, null, null, false, "", nativeAd);
+        manager.show();
+        String lastChange = ADConstants.LIST_PAGE + ADConstants.AD_BANNER_LAST_CHANGE;
+        waitFor(() -> prefs().getLong(lastChange) > 0);
+        long first = prefs().getLong(lastChange);
+        Thread.sleep(5);
+        manager.show();
+        waitFor(() -> prefs().getLong(lastChange) > first);
+        waitFor(() -> bannerTimers(before) == 1);
+
+        prefs().putLong(ADConstants.AD_VIDEO_SHOW_TIMES, 3_600_000);
+        prefs().putLong(ADConstants.AD_VIDEO_LAST_SHOW, System.currentTimeMillis());
+        manager.show();
+        waitFor(() -> bannerTimers(before) == 0);
+
+        prefs().putLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0);
+        banner.removeAllViews();
+        manager.show();
+        waitFor(() -> showsAd(banner));
+        manager.destroy();
+    }
+
+    @Test
+    public void aBannerWithoutAChangeTimeLeavesThePageItsOtherAds() throws Exception {
+        fetchAdConfig();
+        prefs().putString(ADConstants.LIST_PAGE, "{\"banner_screen\":{\"status\":true,\"times\":0,\"change_times\":0,"
+                + "\"ad_origin\":\"gdt\",\"ad_percent\":\"100\"},\"native_screen\":{\"status\":true,\"times\":0,"
+                + "\"ad_origin\":\"gdt\",\"ad_percent\":\"100\"}}");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] died = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
+        try {
+            page();
+            new AdController.Builder(activity).setPage(ADConstants.LIST_PAGE)
+                    .setContainer(banner).setNativeAdLayout(nativeAd).create().show();
+            waitFor(() -> showsAd(nativeAd));
+            Thread.sleep(200);
+            assertNull(died[0]);
+            assertFalse(showsAd(banner));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void rewardVideoGrantsAnHourFreeOfAdsEachTime() throws Exception {
         fetchAdConfig();
         page();
         new AdManager(activity, ADConstants.SETTING_PAGE, banner, null, null, false, ADConstants.TAG_VIDEO, null).show();
@@ -129,7 +188,9 @@ public class AdsTest extends TestSupport {
                 .setContainer(banner).setNativeAdLayout(nativeAd).create();
         list.show();
         waitFor(() -> prefs().getLong(ADConstants.LIST_PAGE + "ad_insert_last_origin") > 0);
+        Thread.sleep(200);
         for (int i = 0; i < 5; i++) advance(200);
+        assertFalse(showsAd(banner));
         assertFalse(showsAd(nativeAd));
         assertFalse(latestDialog().isShowing());
     }

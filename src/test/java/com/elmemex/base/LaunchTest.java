@@ -89,7 +89,7 @@ public class LaunchTest extends TestSupport {
     }
 
     @Test
-    public void startAdFailingOnBothSourcesGoesHome() {
+    public void startAdFailingOnBothSourcesOrFromAnUnservedOriginGoesHome() {
         SharedPreferencesUtil.getInstance().putBoolean(AgreementDialog.AGREED_KEY, true);
         SharedPreferencesUtil.getInstance().putString(ADConstants.AD_KEYS,
                 "{\"kTouTiaoKaiPing\":\"\",\"kGDTMobSDKKaiPingKey\":\"\"}");
@@ -100,5 +100,14 @@ public class LaunchTest extends TestSupport {
         waitFor(() -> mainIntent(activity) != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_container).getVisibility());
         assertFalse(showsAd(activity));
+
+        SharedPreferencesUtil.getInstance().putString(ADConstants.START_PAGE,
+                "{\"spread_screen\":{\"status\":true,\"times\":30,\"ad_origin\":\"google\",\"ad_percent\":\"100\"}}");
+        SplashActivity google = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> {
+            advance(1000);
+            return mainIntent(google) != null;
+        });
+        assertFalse(showsAd(google));
     }
 }

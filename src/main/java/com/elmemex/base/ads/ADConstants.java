@@ -44,7 +44,7 @@ public class ADConstants {
     public static final String AD_APP_BACKGROUND_TIME = "ad_app_background_time";
 
     public static final String AD_SPLASH_STATUS = "ad_splash_status";
-    public static final String AD_VIDEO_STATUS = "ad_splash_status";
+    public static final String AD_VIDEO_STATUS = "ad_video_status";
     public static final String AD_BANNER_NEVER_SHOW = "ad_banner_never_show";
     public static final String AD_INSERT_STATUS = "ad_insert_status";
     public static final String AD_NATIVE_STATUS = "ad_native_status";

@@ -46,11 +46,12 @@ public abstract class AbsADParent {
     }
 
     /**
-     * Loads and shows an ad of the type on the main thread; a failed load goes to loadFailed.
+     * Loads and shows an ad of the type; AdManager calls it on the main thread. A failed load goes
+     * to loadFailed.
      */
     public void showAdView(AD.AdType type, ErrorCallback callback, boolean isRetry) {
         mType = type;
-        if (mActivity != null) mActivity.runOnUiThread(() -> load(mActivity, type, callback, isRetry));
+        if (mActivity != null) load(mActivity, type, callback, isRetry);
     }
 
     protected abstract void load(Activity activity, AD.AdType type, ErrorCallback callback, boolean isRetry);

@@ -127,7 +127,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                 boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
                 if (pageBean.getSpread_screen().getStatus() && NetworkUtils.isConnected(BaseApplication.sInstance) && canShow) {
                     LogUtilsKt.iLog(this, "页面:闪屏页", "需要显示吗:true");
-                    showByOrigin(getAdOriginByPercent(originList), type, false);
+                    BaseApplication.getMainHandler().post(() -> showByOrigin(getAdOriginByPercent(originList), type, false));
                 } else {
                     LogUtilsKt.iLog(this, "SPLASH-----开关关闭或者看视频免广告,或者无网络不执行", "");
                     goHome();
@@ -264,15 +264,17 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             SharedPreferencesUtil.getInstance().getLong("ad_video_count");
             SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
             boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
-            // While in the ad-free period and still running, an existing timer is cancelled and no
-            // new one starts. With no earlier timerTask the check falls through and the timer is
-            // still scheduled.
-            if (!canShow && isRunning) {   //不显示
+            // An earlier timer of this manager stops first, so a repeated show() leaves one timer.
+            if (scheduledExecutorService != null) {
+                scheduledExecutorService.shutdownNow();
+            }
+            // In the ad-free period no timer runs and no banner is shown; a show() after the period
+            // starts the timer again.
+            if (!canShow) {   //不显示
                 if (timerTask != null) {
                     timerTask.cancel();
-                    isRunning=false;
-                    return;
                 }
+                return;
             }
 
             //定时切换广告源
@@ -300,12 +302,12 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             };
             try {
                 // An initial delay of 0 shows the first banner at once, then a new source every
-                // change_times seconds. change_times must be above zero, because
-                // scheduleWithFixedDelay rejects a zero delay with IllegalArgumentException.
+                // change_times seconds. A change_times of zero is refused with
+                // IllegalArgumentException: no banner timer runs, and the page's other ads still show.
                 scheduledExecutorService.scheduleWithFixedDelay(timerTask, 0, 1000L * pageBean.getBanner_screen().getChange_times(), TimeUnit.MILLISECONDS);
                 SharedPreferencesUtil.getInstance().putBoolean(page + "ad_banner_is_timer", true);
 
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | IllegalArgumentException e) {
                 e.printStackTrace();
                 SharedPreferencesUtil.getInstance().putBoolean(page + "ad_banner_is_timer", false);
             }
@@ -334,7 +336,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
         if (diffTime >= outTime && canShow) {
             LogUtils.e(TAG, "EXIT---时间到显示");
-            showByOrigin(getAdOriginByPercent(originList), type, false);
+            BaseApplication.getMainHandler().post(() -> showByOrigin(getAdOriginByPercent(originList), type, false));
         } else {
             LogUtils.e(TAG, "EXIT---时间未到不显示");
         }
@@ -359,7 +361,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
         if (diffTime >= outTime && canShow) {
             LogUtils.e(TAG, "NATIVE---时间到显示");
-            showByOrigin(getAdOriginByPercent(originList), type, false);
+            BaseApplication.getMainHandler().post(() -> showByOrigin(getAdOriginByPercent(originList), type, false));
         } else {
             LogUtils.e(TAG, "NATIVE---时间未到不显示");
         }
@@ -413,9 +415,11 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                 break;
             case google:
                 LogUtils.i(TAG, "AdManager showByOrigin   Google-- " + page + " ---" + type);
-                break;
+                // falls through: no ad source here serves google either
             default:
-                break;
+                // Nothing is shown for an origin that no ad source serves; a splash screen moves on.
+                if (AD.AdType.SPLASH.equals(type)) goHome();
+                return;
         }
         adView.setActivity(activity);
         adView.setContainer(container);
