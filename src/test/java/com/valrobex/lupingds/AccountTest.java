@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valrobex.lupingds.fromwjm.ui.activity.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.valrobex.lupingds.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -32,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,6 +221,38 @@ public class AccountTest extends TestSupport {
         again.findViewById(R.id.qq).performClick();
         waitFor(again::isFinishing);
         assertEquals(id, user().getString("id", ""));
+    }
+
+    @Test
+    public void aFailedQqLoginSaysSoAndFreesThePage() throws Exception {
+        LoginActivity login = loginPage(settings());
+        int down;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            down = closed.getLocalPort();
+        }
+        System.setProperty("user_host", "http://127.0.0.1:" + down + "/");
+        login.findViewById(R.id.qq).performClick();
+        waitForToast("QQ登陆失败");
+        assertFalse(latestDialog().isShowing());
+
+        // The server knows the account but refuses to log it in.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/user/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("thirdCheck")
+                    ? "{\"ret\":200,\"msg\":\"\",\"data\":\"1\"}" : "{\"ret\":400,\"msg\":\"该帐号未注册\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("user_host", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        ShadowToast.reset();
+        login.findViewById(R.id.qq).performClick();
+        waitForToast("QQ登陆失败");
+        assertFalse(latestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        refusing.stop(0);
     }
 
     /** The intent by which WeChat answers the sign-in request, built by the WeChat SDK's own sender. */

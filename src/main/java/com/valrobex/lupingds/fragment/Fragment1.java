@@ -115,7 +115,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             iv_record_vert.setImageResource(R.mipmap.icon_vert_disable);
             iv_record_vert.setEnabled(false);
         } else {
-            iv_record_hori.setBackgroundResource(R.mipmap.icon_vert_disable);
+            iv_record_hori.setBackgroundResource(R.mipmap.icon_hori_disable);
             iv_record_vert.setImageResource(R.mipmap.icon_two_half);
             iv_record_vert.setEnabled(false);
 
@@ -858,12 +858,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                         doServiceStop();
                         doServiceStart(isLandScape);
                     }
-                }).setNegativeButton(R.string.permission_refuse, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                sw_hasFloat.setChecked(false);
-            }
-        }).show();
+                }).setNegativeButton(R.string.permission_refuse, null).show();
     }
 
     /**

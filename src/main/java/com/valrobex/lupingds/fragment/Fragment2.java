@@ -196,8 +196,9 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
                 }).request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
-                // The copy happens only when every requested permission was granted.
-                if (all) {
+                // The copy happens only when every requested permission was granted, on the pool
+                // so that a long recording does not hold up the screen.
+                if (all) executorService.execute(() -> {
                     // The copy goes to the public DCIM folder under a new date based name, so the
                     // recording in the movies folder stays in place.
                     File destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
@@ -215,8 +216,8 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
                     // The scan broadcast uses the URI returned by insert so the gallery picks up
                     // the new row.
                     mActivity.sendBroadcast(mediaScanIntent);
-                    Toast.makeText(mActivity, "导出到相册成功！", Toast.LENGTH_SHORT).show();
-                }
+                    mActivity.runOnUiThread(() -> Toast.makeText(mActivity, "导出到相册成功！", Toast.LENGTH_SHORT).show());
+                });
             }
         });
     }
@@ -241,22 +242,22 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
 
     /**
      * Synchronized because the pool has two threads and both setUserVisibleHint and onResume can
-     * queue a refresh, so two scans could otherwise add to list and videoOrientations at the same
-     * time.
+     * queue a refresh. Each scan fills lists of its own, which replace list and videoOrientations on
+     * the main thread, so a second scan replaces the first instead of adding to it.
      */
     private synchronized void getAllList() {
 
         List<File> fileList = getAllAdFileByTime();
-        // An empty folder still sends 0, so the loading indicator is dismissed and the already
-        // cleared list is redrawn empty.
+        List<Video> videos = new ArrayList<>();
+        List<Integer> orientations = new ArrayList<>();
+        // An empty folder still shows its empty lists, so the loading indicator is dismissed and
+        // the list is redrawn empty.
         if (fileList == null || fileList.size() == 0) {
-            handler.sendEmptyMessage(0);
-            MRApplication.videoOrientations.clear();
+            showList(videos, orientations);
             return;
         }
-        // videoOrientations gets one entry per video in the same order as list, so index i of each
+        // orientations gets one entry per video in the same order as videos, so index i of each
         // refers to the same file.
-        MRApplication.videoOrientations.clear();
 
         for (File file : fileList
         ) {
@@ -267,20 +268,31 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
             long duration = videoMessage[0];
             String formatLength = TimeUtils.formatTimeIntervalMinSecMills(duration);
             Video video = new Video(videoName, path, modifiedTime, duration, formatLength);
-            list.add(video);
+            videos.add(video);
             /**
              * 判断视频是横屏还是竖屏
              */
             if (videoMessage[1] > videoMessage[2]) {
-                MRApplication.videoOrientations.add(1);
+                orientations.add(1);
                 Log.e("getAllList视频规格:", "横");
             } else {
-                MRApplication.videoOrientations.add(0);
+                orientations.add(0);
                 Log.e("getAllList视频规格:", "竖");
             }
         }
-        handler.sendEmptyMessage(0);
+        showList(videos, orientations);
 
+    }
+
+    /** On the main thread: a scan's lists replace the shown ones, then message 0 redraws. */
+    private void showList(List<Video> videos, List<Integer> orientations) {
+        handler.post(() -> {
+            list.clear();
+            list.addAll(videos);
+            MRApplication.videoOrientations.clear();
+            MRApplication.videoOrientations.addAll(orientations);
+        });
+        handler.sendEmptyMessage(0);
     }
 
     @Override
@@ -314,15 +326,15 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
         Log.e("fragment2", "onResume");
         super.onResume();
         MobclickAgent.onResume(getActivity());
-        // The banner ad is created only on the first resume.
+        // The banner ad is created on the first resume and shown on each, as onPause destroys it.
         if (isFirst) {
             isFirst = false;
             builder = new AdController.Builder(getActivity())
                     .setContainer(ll_ad_banner)
                     .setPage("list_page")
                     .create();
-            builder.show();
         }
+        builder.show();
         if (isVisibleToUser) {
             list.clear();
             executorService.execute(new Runnable() {

@@ -303,8 +303,11 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
                             }
                         }
                         // Resets the count after the loop rather than relying on the decrements,
-                        // so the counter and the label are both 0 once deletion finishes.
+                        // so the counter and the label are both 0 once deletion finishes, and
+                        // select all starts unselected again.
                         index = 0;
+                        isSelectAll = false;
+                        select_all.setText("全选");
                         tv_select_num.setText(String.valueOf(index));
                         setBtnBackground(index);
                         if (list.size() == 0) {
@@ -445,11 +448,13 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
     }
 
     /**
-     * Synchronized so that reloads started from setUserVisibleHint and onResume fill the list one
-     * after the other on the two-thread pool instead of interleaving their appends.
+     * Synchronized so that reloads started from setUserVisibleHint and onResume run one after the
+     * other on the two-thread pool. Each fills a list of its own, which replaces list on the main
+     * thread, so a second reload replaces the first instead of adding to it.
      */
     private synchronized void getAllList() {
         List<File> allAdFileByTime = getAllAdFileByTime();
+        List<Video> pictures = new ArrayList<>();
         if (allAdFileByTime != null && allAdFileByTime.size() != 0) {
             for (File file : allAdFileByTime) {
                 String name = file.getName();
@@ -459,14 +464,31 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
                 // duration passed below is 0 as well.
                 String length = TimeUtils.formatTimeIntervalMinSecMills(0L);
                 Video video = new Video(name, path, date, 0L, length);
-                list.add(video);
+                pictures.add(video);
             }
-            // Both branches send message 0, so the loading indicator shown by message 1 is always
+            // Both branches show their list, so the loading indicator shown by message 1 is always
             // dismissed, even when the directory is missing or empty.
-            handler.sendEmptyMessage(0);
+            showList(pictures);
         } else {
-            handler.sendEmptyMessage(0);
+            showList(pictures);
         }
+    }
+
+    /**
+     * On the main thread: the reloaded pictures, none of them selected, replace the shown ones and
+     * the selection count starts again from 0; then message 0 redraws.
+     */
+    private void showList(List<Video> pictures) {
+        handler.post(() -> {
+            list.clear();
+            list.addAll(pictures);
+            index = 0;
+            isSelectAll = false;
+            select_all.setText("全选");
+            tv_select_num.setText(String.valueOf(index));
+            setBtnBackground(index);
+        });
+        handler.sendEmptyMessage(0);
     }
 
 

@@ -1,6 +1,7 @@
 package com.valrobex.lupingds.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -19,6 +20,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Hosts a list tab as the main screen's pager does, and makes real media files with ffmpeg. */
 abstract class ListTestSupport extends TestSupport {
@@ -77,5 +81,28 @@ abstract class ListTestSupport extends TestSupport {
     static View row(RecyclerView list, int position) {
         waitFor(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Shows the tab again and resumes it while its two-thread pool is busy, so both reloads are
+     * queued after both clears, then lets them run to the end.
+     */
+    protected void showAgainAndResume(BaseFragment tab, ExecutorService pool) throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            pool.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        tab.setUserVisibleHint(true);
+        host.pause().resume();
+        busy.countDown();
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        advance(0);
     }
 }

@@ -32,6 +32,7 @@ import java.io.File;
 /** Job 20: the picture tab's grid, preview, edit, select all and delete. */
 public class PictureListTest extends ListTestSupport {
     private File dir;
+    private Fragment3 tab;
     private View root;
     private RecyclerView grid;
 
@@ -44,7 +45,8 @@ public class PictureListTest extends ListTestSupport {
             run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colors[i] + ":s=90x160", "-frames:v", "1", png.getPath());
             png.setLastModified(1_000_000_000_000L + i * 1000L);
         }
-        root = open(new Fragment3()).mRootView;
+        tab = open(new Fragment3());
+        root = tab.mRootView;
         grid = root.findViewById(R.id.rv_list);
         waitFor(() -> grid.getChildCount() == 3);
     }
@@ -116,5 +118,17 @@ public class PictureListTest extends ListTestSupport {
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals("编辑", text(R.id.tv_edit));
         assertEquals(View.GONE, root.findViewById(R.id.mDeleteBottomDialog).getVisibility());
+    }
+
+    @Test
+    public void shownAgainAndResumedAfterAnEditListsEachPictureOnceUnselected() throws Exception {
+        click(R.id.tv_edit);
+        check(0);
+        click(R.id.tv_edit);
+        showAgainAndResume(tab, tab.executorService);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        click(R.id.tv_edit);
+        check(0);
+        assertEquals("1", text(R.id.tv_select_num));
     }
 }

@@ -52,10 +52,11 @@ public class VideoListTest extends ListTestSupport {
         mp4(dir, "tall.mp4", 240, 320, 1_100_000_000_000L);
     }
 
-    private void openTab(int rows) {
+    private Fragment2 openTab(int rows) {
         Fragment2 tab = open(new Fragment2());
         list = tab.mRootView.findViewById(R.id.rv_subject);
         waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return tab;
     }
 
     private String text(int row, int id) {
@@ -102,6 +103,14 @@ public class VideoListTest extends ListTestSupport {
         assertFalse(new File(dir, "x".repeat(50) + ".mp4").exists());
         assertEquals("wide.mp4", text(0, R.id.tv_title));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shownAgainAndResumedListsEachVideoOnce() throws Exception {
+        Fragment2 tab = openTab(2);
+        showAgainAndResume(tab, tab.executorService);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(0, 1), MRApplication.videoOrientations);
     }
 
     @Test
@@ -155,7 +164,10 @@ public class VideoListTest extends ListTestSupport {
         // The app targets API 29, whose media provider ignores a given _data; Robolectric's fake
         // provider refuses it as scoped storage does.
         ShadowContentResolver.registerProviderInternal("media", null);
+        int toasts = ShadowToast.shownToastCount();
         click(0, R.id.btn_export);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         File[] exported = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
         assertEquals(1, exported.length);
         assertEquals(new File(dir, "tall.mp4").length(), exported[0].length());

@@ -240,9 +240,14 @@ public class SmartPanel extends XFloatView implements View.OnClickListener, Smar
 
     /**
      * Rebuilds the same six entries after clearing, so nothing is duplicated. The new adapter
-     * restores the default labels and hides Stop again.
+     * restores the default labels and hides Stop again, so an open anchor window is closed to match
+     * its 打开主播 label.
      */
     public void reSetUI() {
+        if (mSmartAnchorView != null) {
+            mSmartAnchorView.dismiss();
+            mSmartAnchorView = null;
+        }
         if (mList == null) {
             mList = new ArrayList<>();
         } else {

@@ -425,7 +425,7 @@ public class SmartView {
     }
 
     /**
-     * Success shows a toast; failure only prints the stack trace and shows nothing.
+     * Success and failure each show a toast.
      */
     private void saveBitmapToFile(final Bitmap bitmap, String filePrefix) {
         saveBitmapToFile(mActivity, bitmap, filePrefix, new SaveBitmapCallback() {
@@ -439,6 +439,7 @@ public class SmartView {
             public void onFail(Exception e) {
                 super.onFail(e);
                 e.printStackTrace();
+                Toast.makeText(mContext, "截图保存失败", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -273,6 +273,7 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
                     sp.edit().putBoolean("not_back", true).apply();
                     getQQInfo(); //获取用户信息
                 } catch (Exception e) {
+                    RxToast.error(LoginActivity.this, "QQ登陆失败").show();
                 }
 
             }
@@ -374,7 +375,8 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
 
     @Override
     public void onCheckError() {
-
+        mRxDialog.dismiss();
+        RxToast.error(LoginActivity.this, "QQ登陆失败").show();
     }
 
     @Override
@@ -386,11 +388,14 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
             SpUtil.saveUserInfo(bean, SpUtil.saveUserType("1", "", "", mOpenId));
             finish();
             LogUtils.i("----------------------->：" + bean.getMsg());
+        } else {
+            onThirdlyLoginError();
         }
     }
 
     @Override
     public void onThirdlyLoginError() {
+        mRxDialog.dismiss();
         RxToast.error(LoginActivity.this, "QQ登陆失败").show();
     }
 
@@ -403,6 +408,9 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
         if (ret == 200 && bean.getData().equals("0")) { //代表用户未注册
             doRegister();  //注册
         }
+        if (ret != 200) {
+            onCheckError();
+        }
     }
 
     @Override
@@ -413,16 +421,18 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
         if (ret == 200) {
             doQQLogin();
             LogUtils.i("onThirdlyRegisterSuccess---------200-------------->：" + ret);
-        }
-        if (ret == 700 && bean.getMsg().equals("该帐号已经注册")) {
+        } else if (ret == 700 && bean.getMsg().equals("该帐号已经注册")) {
             doQQLogin();
             LogUtils.i("onThirdlyRegisterSuccess--------------700--------->：");
+        } else {
+            onThirdlyRegisterError();
         }
 
     }
 
     @Override
     public void onThirdlyRegisterError() {
+        mRxDialog.dismiss();
         RxToast.error(LoginActivity.this, "QQ注册失败").show();
     }
 
