@@ -57,7 +57,7 @@ public class AdConfigServer {
     }
 
     /** Answers the request with the JSON text; the stand-in servers all answer this way. */
-    static void sendJson(HttpExchange exchange, String json) throws IOException {
+    public static void sendJson(HttpExchange exchange, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

@@ -35,9 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.AdConfigServer;
 
 /** Jobs 8 to 14: settings, login, registration, QQ/WeChat, sign-out and cancelling, VIP purchase. */
 public class AccountTest extends TestSupport {
@@ -237,14 +238,9 @@ public class AccountTest extends TestSupport {
 
         // The server knows the account but refuses to log it in.
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/user/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("thirdCheck")
-                    ? "{\"ret\":200,\"msg\":\"\",\"data\":\"1\"}" : "{\"ret\":400,\"msg\":\"该帐号未注册\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        refusing.createContext("/user/", exchange -> AdConfigServer.sendJson(exchange,
+                exchange.getRequestURI().getPath().endsWith("thirdCheck")
+                        ? "{\"ret\":200,\"msg\":\"\",\"data\":\"1\"}" : "{\"ret\":400,\"msg\":\"该帐号未注册\"}"));
         refusing.start();
         System.setProperty("user_host", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
         ShadowToast.reset();
