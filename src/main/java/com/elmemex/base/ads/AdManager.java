@@ -119,8 +119,6 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             case SPLASH://闪屏页有广告数据且未处于看视频免广告期间时显示广告，否则进入首页
             {
                 Log.e("广告步骤7", DateUtils.formatDateForName(System.currentTimeMillis()));
-                SharedPreferencesUtil.getInstance().getLong("ad_video_count");
-                SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
                 // The ad-free period ad_video_times is counted from ad_video_last_origin. With
                 // 600000 ms granted and 200000 ms elapsed, 400000 remains, so canShow is false
                 // until the remainder reaches zero or below.
@@ -261,8 +259,6 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
     private void executeBanner(AD.AdType type, List<OriginBean> originList) {
         if (pageBean.getBanner_screen().getStatus() && NetworkUtils.isConnected(activity.getApplicationContext())) {
-            SharedPreferencesUtil.getInstance().getLong("ad_video_count");
-            SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
             boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
             // An earlier timer of this manager stops first, so a repeated show() leaves one timer.
             if (scheduledExecutorService != null) {
@@ -625,7 +621,6 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             pages = 0;
         }
         dataReport("adClicked", adSource, id, adType);
-        id.toLowerCase().contains("banner");
     }
 
     @Override

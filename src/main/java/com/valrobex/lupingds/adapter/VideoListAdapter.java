@@ -240,11 +240,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         localContentValues.put("title", paramFile.getName());
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("datetaken", paramLong);
+        localContentValues.put("date_modified", paramLong);
+        localContentValues.put("date_added", paramLong);
         localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        localContentValues.put("_size", paramFile.length());
         return localContentValues;
     }
 

@@ -162,25 +162,25 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             EventBus.getDefault().register(this);
         }
 
-        tv_vert = (TextView) mRootView.findViewById(R.id.tv_vert);
-        tv_hori = (TextView) mRootView.findViewById(R.id.tv_hori);
+        tv_vert = mRootView.findViewById(R.id.tv_vert);
+        tv_hori = mRootView.findViewById(R.id.tv_hori);
 
-        tv_record_vert_stop = (TextView) mRootView.findViewById(R.id.tv_record_vert_stop);
-        tv_record_vert_play_pause = (TextView) mRootView.findViewById(R.id.tv_record_vert_play_pause);
-        tv_record_hori_stop = (TextView) mRootView.findViewById(R.id.tv_record_hori_stop);
-        tv_record_hori_play_pause = (TextView) mRootView.findViewById(R.id.tv_record_hori_play_pause);
-        checkbox_m = (SmoothCheckBox) mRootView.findViewById(R.id.checkbox_m);
-        checkbox_h = (SmoothCheckBox) mRootView.findViewById(R.id.checkbox_h);
-        checkbox_xh = (SmoothCheckBox) mRootView.findViewById(R.id.checkbox_xh);
-        tv_m = (TextView) mRootView.findViewById(R.id.tv_m);
-        tv_h = (TextView) mRootView.findViewById(R.id.tv_h);
-        tv_xh = (TextView) mRootView.findViewById(R.id.tv_xh);
-        iv_setting = (ImageView) mRootView.findViewById(R.id.iv_setting);
-        iv_record_hori = (ImageView) mRootView.findViewById(R.id.iv_record_hori);
-        iv_record_vert = (ImageView) mRootView.findViewById(R.id.iv_record_vert);
-        sw_hasFloat = (Switch) mRootView.findViewById(R.id.sw_hasFloat);
-        sw_hasVoice = (Switch) mRootView.findViewById(R.id.sw_hasVoice);
-        app_name = (TextView) mRootView.findViewById(R.id.app_name);
+        tv_record_vert_stop = mRootView.findViewById(R.id.tv_record_vert_stop);
+        tv_record_vert_play_pause = mRootView.findViewById(R.id.tv_record_vert_play_pause);
+        tv_record_hori_stop = mRootView.findViewById(R.id.tv_record_hori_stop);
+        tv_record_hori_play_pause = mRootView.findViewById(R.id.tv_record_hori_play_pause);
+        checkbox_m = mRootView.findViewById(R.id.checkbox_m);
+        checkbox_h = mRootView.findViewById(R.id.checkbox_h);
+        checkbox_xh = mRootView.findViewById(R.id.checkbox_xh);
+        tv_m = mRootView.findViewById(R.id.tv_m);
+        tv_h = mRootView.findViewById(R.id.tv_h);
+        tv_xh = mRootView.findViewById(R.id.tv_xh);
+        iv_setting = mRootView.findViewById(R.id.iv_setting);
+        iv_record_hori = mRootView.findViewById(R.id.iv_record_hori);
+        iv_record_vert = mRootView.findViewById(R.id.iv_record_vert);
+        sw_hasFloat = mRootView.findViewById(R.id.sw_hasFloat);
+        sw_hasVoice = mRootView.findViewById(R.id.sw_hasVoice);
+        app_name = mRootView.findViewById(R.id.app_name);
         tv_record_vert_stop.setOnClickListener(this);
         tv_record_vert_play_pause.setOnClickListener(this);
         tv_record_hori_stop.setOnClickListener(this);
@@ -356,12 +356,11 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             @Override
             public Notification getNotification() {
                 String tickerText = getString(R.string.service_start);
-                String content = tickerText;
                 return NotificationHelper.getInstance().createSystem()
                         .setOngoing(true)
                         //设置状态栏显示的信息
                         .setTicker(tickerText)
-                        .setContentText(content)
+                        .setContentText(tickerText)
                         .setDefaults(-1)
                         .build();
             }
@@ -755,8 +754,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                 .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
                     public void initViews(View view, EasyPopup basePopup) {
-                        tv_cout_title = (TextView) view.findViewById(R.id.tv_position0);
-                        tv_coutDown = (TextView) view.findViewById(R.id.tv_position1);
+                        tv_cout_title = view.findViewById(R.id.tv_position0);
+                        tv_coutDown = view.findViewById(R.id.tv_position1);
                         tv_coutDown.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

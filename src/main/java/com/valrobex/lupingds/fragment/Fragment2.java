@@ -73,7 +73,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
     protected void initView() {
         tv_path = mRootView.findViewById(R.id.tv_path);
         rv_subject = mRootView.findViewById(R.id.rv_subject);
-        ll_ad_banner = (FrameLayout) mRootView.findViewById(R.id.ll_ad_banner);
+        ll_ad_banner = mRootView.findViewById(R.id.ll_ad_banner);
         LinearLayoutManager layoutManager = new MyLayoutManager(getActivity());
 
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -231,11 +231,11 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
         localContentValues.put("title", paramFile.getName());
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("datetaken", paramLong);
+        localContentValues.put("date_modified", paramLong);
+        localContentValues.put("date_added", paramLong);
         localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        localContentValues.put("_size", paramFile.length());
         return localContentValues;
     }
 

@@ -6,8 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.Triple
 
 fun RecyclerView.getScollXDistance(): Triple<Int, Int, Int> {
-    val layoutManager = layoutManager as LinearLayoutManager
-    val manager: LinearLayoutManager = layoutManager
+    val manager = layoutManager as LinearLayoutManager
     val position = manager.findFirstVisibleItemPosition()
     val firstVisibleChildView = manager.findViewByPosition(position)
     if (firstVisibleChildView != null) {

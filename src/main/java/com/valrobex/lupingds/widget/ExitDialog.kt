@@ -23,7 +23,6 @@ class ExitDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.Bo
     }
 
     private fun setUpWindow() {
-        val window = window
         window?.also {
             val lp = it.attributes?.apply {
                 width = WindowManager.LayoutParams.MATCH_PARENT
@@ -31,7 +30,7 @@ class ExitDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.Bo
                 gravity = Gravity.BOTTOM
             }
             // Assigning the attributes back is what applies the full-width, bottom-aligned layout.
-            window?.attributes = lp
+            it.attributes = lp
         }
     }
 

@@ -34,7 +34,7 @@ public class SmartAnchorView extends XFloatView {
 
     private void initView() {
         //获取预览容器
-        surfaceView = (SurfaceView) findViewById(R.id.main_sf_camera);
+        surfaceView = findViewById(R.id.main_sf_camera);
         //横屏下获取宽高并修改
         if (BaseApplication.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();

@@ -3,7 +3,6 @@ package com.valrobex.lupingds.xfloatview.smart;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.valrobex.lupingds.R;
 import com.valrobex.lupingds.xfloatview.XFloatView;
@@ -25,7 +24,7 @@ public class SmartIcon extends XFloatView {
     @Override
     public void initFloatView() {
         // Hands the ic_show image and the icon_float drawable to the base class.
-        this.setRotateView((ImageView) findViewById(R.id.ic_show),R.mipmap.icon_float) ;
+        this.setRotateView(findViewById(R.id.ic_show),R.mipmap.icon_float) ;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SmartPanel extends XFloatView implements View.OnClickListener, Smar
 
     @Override
     public void initFloatView() {
-        circleMenuLayout = (CircleMenuLayout) findViewById(R.id.circle_layout);
+        circleMenuLayout = findViewById(R.id.circle_layout);
         // x is the screen height minus 55dp. y is a quarter of the space left under the panel,
         // minus the status bar. For example, a 1920 screen, a 400 panel and a 60 bar give
         // (1920-400)/4-60 = 320.
@@ -159,12 +159,12 @@ public class SmartPanel extends XFloatView implements View.OnClickListener, Smar
                             MobclickAgent.onEvent(mActivity,"10014_xuanfuchuang_openzhubo_click");
                             mSmartAnchorView = new SmartAnchorView(mContext, mActivity, 1);
                             mSmartAnchorView.show();
-                            TextView tv_circle_item = (TextView) circleMenuLayout.getChildAt(4).findViewById(R.id.tv_circle_item);
+                            TextView tv_circle_item = circleMenuLayout.getChildAt(4).findViewById(R.id.tv_circle_item);
                             tv_circle_item.setText("关闭主播");
                         } else {
                             mSmartAnchorView.dismiss();
                             mSmartAnchorView = null;
-                            TextView tv_circle_item = (TextView) circleMenuLayout.getChildAt(4).findViewById(R.id.tv_circle_item);
+                            TextView tv_circle_item = circleMenuLayout.getChildAt(4).findViewById(R.id.tv_circle_item);
                             tv_circle_item.setText("打开主播");
                         }
                         break;
@@ -209,8 +209,8 @@ public class SmartPanel extends XFloatView implements View.OnClickListener, Smar
 
         private void initMenuItem(View view, int i) {
             Item item = (Item) getItem(i);
-            TextView textView = (TextView) view.findViewById(R.id.tv_circle_item);
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_circle_item);
+            TextView textView = view.findViewById(R.id.tv_circle_item);
+            ImageView imageView = view.findViewById(R.id.iv_circle_item);
             textView.setText(item.text);
             imageView.setImageResource(item.imageRes);
             Log.e("菜单", item.text + item.imageRes);

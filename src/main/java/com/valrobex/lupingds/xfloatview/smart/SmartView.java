@@ -202,7 +202,7 @@ public class SmartView {
             circleMenuLayout.refresh();
             tv_icon_time.setText("00:00");
             tv_icon_time.setBackgroundResource(R.drawable.mengceng);
-            TextView item = (TextView) circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
+            TextView item = circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
             item.setText("00:00");
             // Results go through handler so the toasts are shown on the handler's thread, whatever
             // thread the callback uses.
@@ -266,7 +266,7 @@ public class SmartView {
         circleMenuLayout.refresh();
         tv_icon_time.setText("");
         tv_icon_time.setBackgroundResource(R.color.transparent);
-        TextView item = (TextView) circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
+        TextView item = circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
         item.setText("开始");
         EventBus.getDefault().post(new Fragment1StopEvent());
 
@@ -417,7 +417,7 @@ public class SmartView {
         public void run() {
             String time_string = TimeUtils.formatTimeIntervalMinSecMills(time);
             tv_icon_time.setText(time_string);
-            TextView item = (TextView) circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
+            TextView item = circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
             item.setText(time_string);
             time += 1000;
             handler.postDelayed(t, 1000);
@@ -541,7 +541,7 @@ public class SmartView {
         circleMenuLayout.refresh();
         tv_icon_time.setText("00:00");
         tv_icon_time.setBackgroundResource(R.drawable.mengceng);
-        TextView item = (TextView) circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
+        TextView item = circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
         item.setText("00:00");
         // Removing first keeps a single tick chain when a start arrives while one is already
         // running.

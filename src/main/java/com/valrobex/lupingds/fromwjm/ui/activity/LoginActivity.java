@@ -85,14 +85,14 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
 
     @Override
     protected void initView() {
-        mDiyToolbar = (DiyToolbar) findViewById(R.id.login_toolbar);
-        login_register = (TextView) findViewById(R.id.login_register);
-        change_pwd = (TextView) findViewById(R.id.change_pwd);
-        number = (EditText) findViewById(R.id.number);
-        pwd = (EditText) findViewById(R.id.pwd);
-        login = (Button) findViewById(R.id.login);
-        weiXin = (ImageView) findViewById(R.id.weiXin);
-        qq = (ImageView) findViewById(R.id.qq);
+        mDiyToolbar = findViewById(R.id.login_toolbar);
+        login_register = findViewById(R.id.login_register);
+        change_pwd = findViewById(R.id.change_pwd);
+        number = findViewById(R.id.number);
+        pwd = findViewById(R.id.pwd);
+        login = findViewById(R.id.login);
+        weiXin = findViewById(R.id.weiXin);
+        qq = findViewById(R.id.qq);
 
         BarUtil.setToolBar(this, mDiyToolbar, "", true);
 
