@@ -106,12 +106,11 @@ class WebViewActivity : AppCompatActivity() {
         // A fixed page is used when the extra is absent, for example when the activity is started
         // without one of the helpers above.
         val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
-        // The web view is placed inside the LinearLayout with id view; -1 is MATCH_PARENT for both
-        // width and height.
+        // The web view fills the LinearLayout with id view.
         agentWeb = AgentWeb.with(this)
             .setAgentWebParent(
                 findViewById<LinearLayout>(R.id.view),
-                LinearLayout.LayoutParams(-1, -1)
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             )
             .useDefaultIndicator() // use default progress bar
             .createAgentWeb()

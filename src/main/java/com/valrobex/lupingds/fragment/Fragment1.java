@@ -351,7 +351,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 
     private void initData() {
         // The notification is ongoing, so it cannot be swiped away while the service runs.
-        // setDefaults(-1) is Notification.DEFAULT_ALL: sound, vibration and lights.
+        // DEFAULT_ALL gives sound, vibration and lights.
         MediaProjectionHelper.getInstance().setNotificationEngine(new MediaProjectionNotificationEngine() {
             @Override
             public Notification getNotification() {
@@ -361,7 +361,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                         //设置状态栏显示的信息
                         .setTicker(tickerText)
                         .setContentText(tickerText)
-                        .setDefaults(-1)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .build();
             }
         });

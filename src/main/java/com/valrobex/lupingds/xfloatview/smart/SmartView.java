@@ -37,6 +37,7 @@ import com.valrobex.lupingds.utils.FileUtils;
 import com.valrobex.lupingds.utils.MediaProjectionHelper;
 import com.valrobex.lupingds.utils.TimeUtils;
 import com.valrobex.lupingds.widget.CircleMenuLayout;
+import com.valrobex.lupingds.xfloatview.XFloatView;
 import com.valrobex.lupingds.xfloatview.permission.rom.MiuiUtils;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class SmartView {
         // Rebuilding replaces both windows but keeps t and time, so a running count survives
         // refreshSmartView.
         mSmartIcon = new SmartIcon(mContext, 1);
-        mSmartPanel = new SmartPanel(mContext, mActivity, 2);
+        mSmartPanel = new SmartPanel(mContext, mActivity, XFloatView.TYPE_WATCH_OUTSIDE);
         tv_icon_time = mSmartIcon.findViewById(R.id.tv_icon_time);
         circleMenuLayout = mSmartPanel.findViewById(R.id.circle_layout);
         mSmartIcon.setOnFloatViewClickListener(new View.OnClickListener() {
@@ -183,7 +184,7 @@ public class SmartView {
         // resumes and false pauses, since MediaRecorder pause and resume need API 24; older
         // devices stop instead.
         if (!reStart || BaseApplication.isRecording) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (reStart){
                     onResume();
                 }else {
