@@ -104,7 +104,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         Log.e("广告步骤6", DateUtils.formatDateForName(System.currentTimeMillis()));
         // An empty map occurs when no TypeBean string was stored for the page. The start page must
         // still leave the splash screen; other pages with an empty map simply show nothing.
-        if (map == null || (map.size() == 0 && page.equals("start_page"))) {
+        if (map == null || (map.size() == 0 && page.equals(ADConstants.START_PAGE))) {
             LogUtils.e(TAG, "START_PAGE无配置数据");
             goHome();
             return;
@@ -122,7 +122,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                 // The ad-free period ad_video_times is counted from ad_video_last_origin. With
                 // 600000 ms granted and 200000 ms elapsed, 400000 remains, so canShow is false
                 // until the remainder reaches zero or below.
-                boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
+                boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
                 if (pageBean.getSpread_screen().getStatus() && NetworkUtils.isConnected(BaseApplication.sInstance) && canShow) {
                     LogUtilsKt.iLog(this, "页面:闪屏页", "需要显示吗:true");
                     BaseApplication.getMainHandler().post(() -> showByOrigin(getAdOriginByPercent(originList), type, false));
@@ -134,7 +134,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             }
             case BANNER:
             {
-                if (!tag_ad.equals("tag_video")) {
+                if (!tag_ad.equals(ADConstants.TAG_VIDEO)) {
                     executeBanner(type, originList);
                 }
                 return;
@@ -142,7 +142,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
             case INSET:
             {
-                if (!tag_ad.equals("tag_video")) {
+                if (!tag_ad.equals(ADConstants.TAG_VIDEO)) {
                     executeInsert(type, originList);
                 }
                 return;
@@ -152,7 +152,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                 return;
             }
             case NATIVE:
-                if (!tag_ad.equals("tag_video")) {
+                if (!tag_ad.equals(ADConstants.TAG_VIDEO)) {
                     executeNative(type, originList);
                 }
                 break;
@@ -167,16 +167,16 @@ public class AdManager implements OnInsertADListener, AdReportListener {
     private void executeVideo(AD.AdType type, List<OriginBean> originList) {
         // Reads the insert period keys only for logging; the video ad is posted regardless of
         // whether the period has elapsed.
-        long outTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_insert_change_period");
+        long outTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_INSERT_SHOW_PERIOD);
         long nowTime = System.currentTimeMillis();
-        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_insert_last_origin");
+        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_INSERT_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
         LogUtils.i(TAG, "页面:" + page + ",读取视频广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
         LogUtils.i(TAG, "页面:" + page + ",需要显示吗:" + (diffTime >= outTime));
 
         if (lastOriginTime == 0) {
-            SharedPreferencesUtil.getInstance().putLong(page + "ad_insert_last_origin", System.currentTimeMillis());
+            SharedPreferencesUtil.getInstance().putLong(page + ADConstants.AD_INSERT_LAST_SHOW, System.currentTimeMillis());
         }
         LogUtils.e(TAG, "VIDEO---时间到显示");
         LogUtils.e(TAG, "AdManager:tag_ad:" + tag_ad);
@@ -196,13 +196,13 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
         // outTime is the configured insert times converted to milliseconds by
         // getShowTypeAndOrigin, so times 30 gives 30000.
-        long outTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_insert_change_period");
+        long outTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_INSERT_SHOW_PERIOD);
         long nowTime = System.currentTimeMillis();
-        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_insert_last_origin");
+        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_INSERT_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
-        long getCounts = SharedPreferencesUtil.getInstance().getLong("ad_video_count");
-        long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
-        boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
+        long getCounts = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
+        long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
+        boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
         LogUtils.i(TAG, "页面:" + page + ",读取插屏广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
         LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + getCounts);
@@ -212,7 +212,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         // Stores a baseline the first time this page is seen, so later calls measure the period
         // from it.
         if (lastOriginTime == 0) {
-            SharedPreferencesUtil.getInstance().putLong(page + "ad_insert_last_origin", System.currentTimeMillis());
+            SharedPreferencesUtil.getInstance().putLong(page + ADConstants.AD_INSERT_LAST_SHOW, System.currentTimeMillis());
         }
 
         // The show is posted to the main thread because showByOrigin adds views to container. On
@@ -259,7 +259,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
     private void executeBanner(AD.AdType type, List<OriginBean> originList) {
         if (pageBean.getBanner_screen().getStatus() && NetworkUtils.isConnected(activity.getApplicationContext())) {
-            boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
+            boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
             // An earlier timer of this manager stops first, so a repeated show() leaves one timer.
             if (scheduledExecutorService != null) {
                 scheduledExecutorService.shutdownNow();
@@ -285,9 +285,9 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                         @Override
                         public void run() {
                             if (isRunning) {
-                                LogUtils.e(TAG, "BANNER-----定时切换广告源" + page + "AD_BANNER_LAST_CHANGE");
+                                LogUtils.e(TAG, "BANNER-----定时切换广告源" + page + ADConstants.AD_BANNER_LAST_CHANGE);
                                 LogUtils.e(TAG, "AdManager:tag_ad:" + tag_ad);
-                                SharedPreferencesUtil.getInstance().putLong(page + "AD_BANNER_LAST_CHANGE", System.currentTimeMillis());
+                                SharedPreferencesUtil.getInstance().putLong(page + ADConstants.AD_BANNER_LAST_CHANGE, System.currentTimeMillis());
                                 showByOrigin(getAdOriginByPercent(originList), type, false);
                             } else {
                                 timerTask.cancel();
@@ -301,11 +301,11 @@ public class AdManager implements OnInsertADListener, AdReportListener {
                 // change_times seconds. A change_times of zero is refused with
                 // IllegalArgumentException: no banner timer runs, and the page's other ads still show.
                 scheduledExecutorService.scheduleWithFixedDelay(timerTask, 0, 1000L * pageBean.getBanner_screen().getChange_times(), TimeUnit.MILLISECONDS);
-                SharedPreferencesUtil.getInstance().putBoolean(page + "ad_banner_is_timer", true);
+                SharedPreferencesUtil.getInstance().putBoolean(page + ADConstants.AD_BANNER_IS_TIMER, true);
 
             } catch (IllegalStateException | IllegalArgumentException e) {
                 e.printStackTrace();
-                SharedPreferencesUtil.getInstance().putBoolean(page + "ad_banner_is_timer", false);
+                SharedPreferencesUtil.getInstance().putBoolean(page + ADConstants.AD_BANNER_IS_TIMER, false);
             }
             closeBannerByTiming();
         } else {
@@ -318,13 +318,13 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             LogUtils.e(TAG, "Native--" + page + "---" + "开关关闭，或者无网络不执行");
             return;
         }
-        long outTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_native_change_period");
+        long outTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_NATIVE_SHOW_PERIOD);
         long nowTime = System.currentTimeMillis();
-        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_native_last_origin");
+        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_NATIVE_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
-        long getCounts = SharedPreferencesUtil.getInstance().getLong("ad_video_count");
-        long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
-        boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
+        long getCounts = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
+        long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
+        boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
         LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + getCounts);
         LogUtils.i(TAG, "页面:" + page + ",读取广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
@@ -343,13 +343,13 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             LogUtils.e(TAG, "Native--" + page + "---" + "开关关闭，或者无网络不执行");
             return;
         }
-        long outTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_native_change_period");
+        long outTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_NATIVE_SHOW_PERIOD);
         long nowTime = System.currentTimeMillis();
-        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + "ad_native_last_origin");
+        long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_NATIVE_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
-        long getCounts = SharedPreferencesUtil.getInstance().getLong("ad_video_count");
-        long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
-        boolean canShow = (SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin"))) <= 0;
+        long getCounts = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
+        long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
+        boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
         LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + getCounts);
         LogUtils.i(TAG, "页面:" + page + ",读取广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
@@ -477,8 +477,8 @@ public class AdManager implements OnInsertADListener, AdReportListener {
 
         if (startBean != null) {
             map.put(AD.AdType.SPLASH, getOriginBean(startBean));
-            SharedPreferencesUtil.getInstance().putBoolean("ad_splash_status", startBean.getStatus());
-            SharedPreferencesUtil.getInstance().putLong("ad_spread_period", startBean.getTimes() * 1000L);
+            SharedPreferencesUtil.getInstance().putBoolean(ADConstants.AD_SPLASH_STATUS, startBean.getStatus());
+            SharedPreferencesUtil.getInstance().putLong(ADConstants.AD_SPREAD_PERIOD, startBean.getTimes() * 1000L);
             LogUtils.i(TAG, "页面:" + page + ",闪屏广告周期:" + startBean.getTimes() * 1000L);
         }
         if (bannerBean != null) {
@@ -486,27 +486,27 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         }
         if (insertBean != null) {
             map.put(AD.AdType.INSET, getOriginBean(insertBean));
-            SharedPreferencesUtil.getInstance().putBoolean("ad_insert_status", insertBean.getStatus());
-            SharedPreferencesUtil.getInstance().putLong(page + "ad_insert_change_period", insertBean.getTimes() * 1000L);
+            SharedPreferencesUtil.getInstance().putBoolean(ADConstants.AD_INSERT_STATUS, insertBean.getStatus());
+            SharedPreferencesUtil.getInstance().putLong(page + ADConstants.AD_INSERT_SHOW_PERIOD, insertBean.getTimes() * 1000L);
             LogUtils.i(TAG, "页面:" + page + ",插屏广告周期:" + insertBean.getTimes() * 1000L);
         }
         if (nativeAdBean != null) {
             map.put(AD.AdType.EXIT, getOriginBean(nativeAdBean));
-            SharedPreferencesUtil.getInstance().putBoolean("ad_native_status", nativeAdBean.getStatus());
-            SharedPreferencesUtil.getInstance().putLong(page + "ad_native_change_period", nativeAdBean.getTimes() * 1000L);
+            SharedPreferencesUtil.getInstance().putBoolean(ADConstants.AD_NATIVE_STATUS, nativeAdBean.getStatus());
+            SharedPreferencesUtil.getInstance().putLong(page + ADConstants.AD_NATIVE_SHOW_PERIOD, nativeAdBean.getTimes() * 1000L);
             LogUtils.i(TAG, "页面:" + page + ",原生广告周期:" + nativeAdBean.getTimes() * 1000L);
         }
         // Native and native_advertising write the same preference keys. Native runs second, so its
         // status and period win when both are configured.
         if (nativeBean != null) {
             map.put(AD.AdType.NATIVE, getOriginBean(nativeBean));
-            SharedPreferencesUtil.getInstance().putBoolean("ad_native_status", nativeBean.getStatus());
-            SharedPreferencesUtil.getInstance().putLong(page + "ad_native_change_period", nativeBean.getTimes() * 1000L);
+            SharedPreferencesUtil.getInstance().putBoolean(ADConstants.AD_NATIVE_STATUS, nativeBean.getStatus());
+            SharedPreferencesUtil.getInstance().putLong(page + ADConstants.AD_NATIVE_SHOW_PERIOD, nativeBean.getTimes() * 1000L);
             LogUtils.i(TAG, "页面:" + page + ",原生广告周期:" + nativeBean.getTimes() * 1000L);
         }
         // The SETTING entry is added only for the video tag, which in turn skips banner, insert
         // and native in changeAdByTime.
-        if (settingBean != null && tag_ad.equals("tag_video")) {
+        if (settingBean != null && tag_ad.equals(ADConstants.TAG_VIDEO)) {
             map.put(AD.AdType.SETTING, getOriginBean(settingBean));
         }
         return map;
@@ -572,8 +572,8 @@ public class AdManager implements OnInsertADListener, AdReportListener {
             }
         }
         // Records that this page no longer has a live banner timer.
-        SharedPreferencesUtil.getInstance().putBoolean(page + "ad_banner_is_timer", false);
-        LogUtils.e(TAG, "BANNER-----记录定时器已消失:" + page + "ad_banner_is_timer");
+        SharedPreferencesUtil.getInstance().putBoolean(page + ADConstants.AD_BANNER_IS_TIMER, false);
+        LogUtils.e(TAG, "BANNER-----记录定时器已消失:" + page + ADConstants.AD_BANNER_IS_TIMER);
         if (adView != null) {
             adView.destroy(AD.AdType.BANNER);
         }
@@ -643,7 +643,7 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         }
         // Retrying stops once a full change_times period has passed since the last timer tick
         // recorded AD_BANNER_LAST_CHANGE, because the timer picks a new source on its next run.
-        if ((System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(page + "AD_BANNER_LAST_CHANGE")) > pageBean.getBanner_screen().getChange_times() * 1000L) {
+        if ((System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_BANNER_LAST_CHANGE)) > pageBean.getBanner_screen().getChange_times() * 1000L) {
             LogUtils.i(TAG, "到切换广告源时间，不重试~~");
             return;
         }

@@ -19,9 +19,9 @@ class RewardVideoInteractionListener constructor(private val ttAd: TT_AD): TTRew
     }
 
     override fun onVideoComplete() {
-        val ad_count: Long = SharedPreferencesUtil.getInstance().getLong("ad_video_count", 0)
-        val last_origin: Long = SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin", 0)
-        val ad_video_times: Long = SharedPreferencesUtil.getInstance().getLong("ad_video_times",0)
+        val ad_count: Long = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT, 0)
+        val last_origin: Long = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW, 0)
+        val ad_video_times: Long = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES,0)
         val new_ad_count: Long = ad_count + 1
         // A stored origin of 0 (the default when absent) is treated as the first completion.
         if (last_origin == 0L) {
@@ -33,7 +33,7 @@ class RewardVideoInteractionListener constructor(private val ttAd: TT_AD): TTRew
         } else {
             //看广告间隔1小时
             val current_millis: Long = System.currentTimeMillis()
-            val last_time: Long = current_millis - SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin")
+            val last_time: Long = current_millis - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW)
             // Remaining wait is one hour plus ad_video_times minus elapsed time; e.g. 0 extra and
             // 20 minutes elapsed gives 2,400,000 ms, so 2400 s.
             val delay_time: Long = (60 * 60 * 1000 + ad_video_times - last_time)

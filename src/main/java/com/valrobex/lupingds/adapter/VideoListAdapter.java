@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.elmemex.base.ads.ADConstants;
 import com.elmemex.base.ads.AdController;
 import com.elmemex.base.util.AdVIPUtil;
 import com.elmemex.base.util.SharedPreferencesUtil;
@@ -88,8 +89,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         itemHolder.nativeAd.setVisibility(View.GONE);
         // Only the row at adapter position 4 can carry an ad.
         if (itemHolder.getAdapterPosition() == 4) {
-            long adThrottleTimes = SharedPreferencesUtil.getInstance().getLong("ad_video_times", 0);
-            long spaceTime =  System.currentTimeMillis()-SharedPreferencesUtil.getInstance().getLong("ad_video_last_origin");
+            long adThrottleTimes = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0);
+            long spaceTime =  System.currentTimeMillis()-SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
             // ad_video_times is the minimum gap and the other key is the last show time. With a
             // 60000 ms gap and the last show 20000 ms ago, 60000 - 20000 = 40000 > 0 keeps the ad
             // hidden.
@@ -102,7 +103,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // previous one in this field.
                     builder = new AdController.Builder(mActivity)
                             .setNativeAdLayout(itemHolder.nativeAd)
-                            .setPage("list_page")
+                            .setPage(ADConstants.LIST_PAGE)
                             .create();
                     builder.show();
                 }else {

@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elmemex.base.ads.ADConstants;
 import com.elmemex.base.ads.AdController;
 import com.hjq.permissions.IPermissionInterceptor;
 import com.hjq.permissions.OnPermissionCallback;
@@ -331,7 +332,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
             isFirst = false;
             builder = new AdController.Builder(getActivity())
                     .setContainer(ll_ad_banner)
-                    .setPage("list_page")
+                    .setPage(ADConstants.LIST_PAGE)
                     .create();
         }
         builder.show();

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elmemex.base.ads.ADConstants;
 import com.elmemex.base.ads.AdController;
 import com.elmemex.base.util.AdVIPUtil;
 import com.valrobex.lupingds.R;
@@ -143,7 +144,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
             builder = new AdController.Builder(getActivity())
                     .setContainer(ll_ad_banner)
                     .setNativeAdLayout(ll_ad_native)
-                    .setPage("list_page")
+                    .setPage(ADConstants.LIST_PAGE)
                     .create();
             builder.show();
         } else {

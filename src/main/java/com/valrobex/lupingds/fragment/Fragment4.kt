@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.elmemex.base.BaseConstant
+import com.elmemex.base.ads.ADConstants
 import com.elmemex.base.ads.AdController
 import com.elmemex.base.ads.LifecycleCallbacks
 import com.elmemex.base.util.AdVIPUtil
@@ -36,7 +37,7 @@ class Fragment4 : BaseFragment() {
         // safe calls while it may still be null.
         builder = AdController.Builder(requireActivity())
             .setContainer(requireView().findViewById(R.id.ll_ad_banner))
-            .setNativeAdLayout(requireView().findViewById(R.id.ll_ad_native)).setPage("tools_page").create()
+            .setNativeAdLayout(requireView().findViewById(R.id.ll_ad_native)).setPage(ADConstants.TOOLS_PAGE).create()
     }
 
     private fun initClick() {

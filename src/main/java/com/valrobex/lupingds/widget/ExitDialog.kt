@@ -9,6 +9,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import com.elmemex.base.ads.ADConstants
 import com.elmemex.base.ads.AdController
 import com.elmemex.base.util.AdVIPUtil
 import com.valrobex.lupingds.R
@@ -53,7 +54,7 @@ class ExitDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.Bo
 
         val adController = AdController.Builder(mActivity)
             .setNativeAdLayout(findViewById<FrameLayout>(R.id.ll_native_ad))
-            .setPage("exit_page")
+            .setPage(ADConstants.EXIT_PAGE)
             .create()
 
         // The controller is always built, but ads show only to non-VIP users.
