@@ -32,7 +32,7 @@ import kotlin.jvm.functions.Function0;
  */
 public class SplashActivity extends AppCompatActivity {
     FrameLayout container;
-    private AdController builder;
+    private AdController adController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +68,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void askPermission() {
-        builder = new AdController.Builder(this)
+        adController = new AdController.Builder(this)
                 .setPage(ADConstants.START_PAGE)
                 .setContainer(container).create();
-        // Users for whom isVIP returns true skip the ad, but builder is still created so onDestroy
-        // can release it.
+        // Users for whom isVIP returns true skip the ad, but adController is still created so
+        // onDestroy can release it.
         if (!AdVIPUtil.isVIP()) {
-            builder.show();
+            adController.show();
         } else {
             goHome();
         }
@@ -118,8 +118,8 @@ public class SplashActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // builder stays null if the dialog callback never ran.
-        if (builder != null) builder.destroy();
+        // adController stays null if the dialog callback never ran.
+        if (adController != null) adController.destroy();
     }
 
 

@@ -20,7 +20,7 @@ import com.elmemex.base.util.MyStatusBarUtil;
  */
 public class SplashADActivity extends AppCompatActivity {
     private FrameLayout container;
-    private AdController builder;
+    private AdController adController;
 
 
     @Override
@@ -39,9 +39,9 @@ public class SplashADActivity extends AppCompatActivity {
         Log.e("广告步骤3", DateUtils.formatDateForName(System.currentTimeMillis()));
         // START_PAGE selects the splash slot; setLoading(true) is passed here and not in
         // SplashActivity.
-        builder = new AdController.Builder(this).setContainer(container)
+        adController = new AdController.Builder(this).setContainer(container)
                 .setPage(ADConstants.START_PAGE).setLoading(true).create();
-        builder.show();
+        adController.show();
     }
 
     protected void onResume() {
@@ -84,6 +84,6 @@ public class SplashADActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (builder != null) builder.destroy();
+        if (adController != null) adController.destroy();
     }
 }

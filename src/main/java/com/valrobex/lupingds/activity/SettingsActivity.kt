@@ -49,7 +49,7 @@ import com.zyyoona7.popup.EasyPopup
 //注销
 class SettingsActivity : RxAppCompatActivity(), ILoginCallback, IWeChatCallback,
     IThirdlyLoginCallback, ILogoutCallback {
-    var builder : AdController? = null
+    var adController : AdController? = null
 
     /**
      * Snapshot of "isLogin" taken once in initPresent; the click handlers reread the preference
@@ -425,8 +425,8 @@ class SettingsActivity : RxAppCompatActivity(), ILoginCallback, IWeChatCallback,
     override fun onPause() {
         super.onPause()
         // Releases the ad controller whenever the page leaves the foreground. Nothing happens
-        // while builder is null.
-        builder?.destroy()
+        // while adController is null.
+        adController?.destroy()
     }
 
 }

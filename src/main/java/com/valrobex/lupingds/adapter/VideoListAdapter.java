@@ -64,7 +64,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void onShareClick(T t);
     }
 
-    AdController builder;
+    AdController adController;
 
     public VideoListAdapter(Activity context, List<Video> mItems) {
         this.mActivity = context;
@@ -101,11 +101,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     itemHolder.nativeAd.setVisibility(View.VISIBLE);
                     // A new controller is built on each bind of that row, and it replaces the
                     // previous one in this field.
-                    builder = new AdController.Builder(mActivity)
+                    adController = new AdController.Builder(mActivity)
                             .setNativeAdLayout(itemHolder.nativeAd)
                             .setPage(ADConstants.LIST_PAGE)
                             .create();
-                    builder.show();
+                    adController.show();
                 }else {
                     itemHolder.nativeAd.setVisibility(View.GONE);
 
@@ -142,17 +142,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 MobclickAgent.onEvent(mActivity, "20003_videolist_delete");
                 // The dialog is shown before its window content is replaced. The buttons can only
                 // be looked up after the custom layout is set.
-                final AlertDialog builder = new AlertDialog.Builder(mActivity).create();
-                builder.show();
+                final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+                dialog.show();
 
-                if (builder.getWindow() == null) {
+                if (dialog.getWindow() == null) {
                     return;
                 }
-                builder.getWindow().setContentView(R.layout.pop_user);
+                dialog.getWindow().setContentView(R.layout.pop_user);
 
-                TextView tvMsg = builder.findViewById(R.id.tv_msg);
-                Button btnCancle = builder.findViewById(R.id.btn_cancle);
-                Button btnSure = builder.findViewById(R.id.btn_sure);
+                TextView tvMsg = dialog.findViewById(R.id.tv_msg);
+                Button btnCancle = dialog.findViewById(R.id.btn_cancle);
+                Button btnSure = dialog.findViewById(R.id.btn_sure);
                 // If the layout lacks any of these views, the dialog stays open with no button
                 // handlers.
                 if (tvMsg != null && btnCancle != null && btnSure != null) {
@@ -162,14 +162,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onClick(View view) {
 
-                            builder.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     btnSure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             FileUtils.deleteFile(new File(item.image));
-                            builder.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
                             // Rescans the directory so the deleted file drops out of the list.
                             getAllList();

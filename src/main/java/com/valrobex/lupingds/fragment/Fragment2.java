@@ -57,7 +57,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
     SwipeRecyclerView rv_subject;
     List<Video> list = new ArrayList<>();
     VideoListAdapter videoListAdapter;
-    AdController builder;
+    AdController adController;
     private boolean mIsLogin;
     private int mVipLevel;
     private SharedPreferences mSharedPreferences;
@@ -330,12 +330,12 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
         // The banner ad is created on the first resume and shown on each, as onPause destroys it.
         if (isFirst) {
             isFirst = false;
-            builder = new AdController.Builder(getActivity())
+            adController = new AdController.Builder(getActivity())
                     .setContainer(ll_ad_banner)
                     .setPage(ADConstants.LIST_PAGE)
                     .create();
         }
-        builder.show();
+        adController.show();
         if (isVisibleToUser) {
             list.clear();
             executorService.execute(new Runnable() {
@@ -353,8 +353,8 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        if (builder != null) {
-            builder.destroy();
+        if (adController != null) {
+            adController.destroy();
         }
     }
 

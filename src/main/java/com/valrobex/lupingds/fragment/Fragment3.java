@@ -54,7 +54,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
 
     FrameLayout ll_ad_banner, ll_ad_native;
 
-    AdController builder;
+    AdController adController;
 
     ExecutorService executorService = Executors.newFixedThreadPool(2);
 
@@ -141,12 +141,12 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
         // A new ad controller is built on every resume, since onPause destroys the previous one.
         // VIP users get both ad containers hidden instead.
         if (!AdVIPUtil.isVIP()) {
-            builder = new AdController.Builder(getActivity())
+            adController = new AdController.Builder(getActivity())
                     .setContainer(ll_ad_banner)
                     .setNativeAdLayout(ll_ad_native)
                     .setPage(ADConstants.LIST_PAGE)
                     .create();
-            builder.show();
+            adController.show();
         } else {
             gone(ll_ad_banner, ll_ad_native);
         }
@@ -171,8 +171,8 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        if (builder != null) {
-            builder.destroy();
+        if (adController != null) {
+            adController.destroy();
         }
     }
 
@@ -261,17 +261,17 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
         if (index == 0) {
             btn_delete.setEnabled(false);
         } else {
-            AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             // The dialog is shown before its window content is replaced; the views from pop_user
             // can only be found after setContentView.
-            builder.show();
-            if (builder.getWindow() == null) {
+            dialog.show();
+            if (dialog.getWindow() == null) {
                 return;
             }
-            builder.getWindow().setContentView(R.layout.pop_user);
-            TextView tv_msg = builder.findViewById(R.id.tv_msg);
-            Button btn_cancle = builder.findViewById(R.id.btn_cancle);
-            Button btn_sure = builder.findViewById(R.id.btn_sure);
+            dialog.getWindow().setContentView(R.layout.pop_user);
+            TextView tv_msg = dialog.findViewById(R.id.tv_msg);
+            Button btn_cancle = dialog.findViewById(R.id.btn_cancle);
+            Button btn_sure = dialog.findViewById(R.id.btn_sure);
             if (tv_msg != null && btn_cancle != null && btn_sure != null) {
                 // Uses singular wording for one item and puts the count in the message otherwise.
                 if (index == 1) {
@@ -282,7 +282,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
                 btn_cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builder.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
                             mDeleteBottomDialog.setVisibility(View.GONE);
                         }
                         pictureListAdapter.notifyDataSetChanged();
-                        builder.dismiss();
+                        dialog.dismiss();
 
                         // Deleting always leaves edit mode, matching the cancel branch of the edit
                         // toggle, so checkboxes and the bottom bar are hidden again.

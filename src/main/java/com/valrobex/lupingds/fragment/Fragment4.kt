@@ -33,9 +33,9 @@ class Fragment4 : BaseFragment() {
 
     override fun initView() {
         initClick()
-        // The builder is created only once the view exists, so the lifecycle methods below use
-        // safe calls while it may still be null.
-        builder = AdController.Builder(requireActivity())
+        // The ad controller is created only once the view exists, so the lifecycle methods below
+        // use safe calls while it may still be null.
+        adController = AdController.Builder(requireActivity())
             .setContainer(requireView().findViewById(R.id.ll_ad_banner))
             .setNativeAdLayout(requireView().findViewById(R.id.ll_ad_native)).setPage(ADConstants.TOOLS_PAGE).create()
     }
@@ -202,7 +202,7 @@ class Fragment4 : BaseFragment() {
     }
 
 
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
 
     override fun onPause() {
@@ -210,8 +210,8 @@ class Fragment4 : BaseFragment() {
         // Analytics pause and resume are paired with the fragment's own lifecycle.
         MobclickAgent.onPause(activity)
         // The ad controller is destroyed and the native container hidden on every pause. onResume
-        // calls show on the same builder.
-        builder?.destroy()
+        // calls show on the same ad controller.
+        adController?.destroy()
         requireView().findViewById<FrameLayout>(R.id.ll_ad_native).visibility = View.GONE
     }
 
@@ -219,7 +219,7 @@ class Fragment4 : BaseFragment() {
         super.onResume()
         // VIP users never get show called, so ads stay unshown after a pause.
         if (!AdVIPUtil.isVIP()) {
-            builder?.show()
+            adController?.show()
         }
         MobclickAgent.onResume(activity)
 
