@@ -295,8 +295,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         sw_hasFloat.setChecked(SharedPreferencesUtil.getInstance().getBoolean("has_float"));
         initChannelPop();
         initData();
-        if (t == null) {
-            t = new TimeCount();
+        if (timeCount == null) {
+            timeCount = new TimeCount();
         }
     }
 
@@ -345,8 +345,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         if (mToDesktop != null) {
             mToDesktop.showAtAnchorView(mRootView, 0, 0);
         }
-        // t is created in initView, so this must not run before initView.
-        handler.post(t);
+        // timeCount is created in initView, so this must not run before initView.
+        handler.post(timeCount);
     }
 
     private void initData() {
@@ -619,7 +619,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                         SmartViewService.start(getActivity());
                     }
                     mToDesktop.showAtAnchorView(mRootView, 0, 0);
-                    handler.post(t);
+                    handler.post(timeCount);
                 }
                 // Set after the check on purpose, so the check above reads the previous
                 // orientation.
@@ -640,7 +640,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                         SmartViewService.start(getActivity());
                     }
                     mToDesktop.showAtAnchorView(mRootView, 0, 0);
-                    handler.post(t);
+                    handler.post(timeCount);
                 }
                 // Set after the check on purpose, so the check above reads the previous
                 // orientation.
@@ -906,7 +906,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    TimeCount t;
+    TimeCount timeCount;
 
     /**
      * Countdown shown in the popup before recording starts. With coutdowntime at 3, the runs show
@@ -923,9 +923,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             // Decrement after displaying, so the digit on screen is the value before this tick.
             coutdowntime--;
             if (coutdowntime >= 0) {
-                handler.postDelayed(t, 1000);
+                handler.postDelayed(timeCount, 1000);
             } else {
-                handler.removeCallbacks(t);
+                handler.removeCallbacks(timeCount);
                 // Reset here so the next countdown starts from 3 again.
                 coutdowntime = 3;
                 doMediaRecorderStart();

@@ -63,7 +63,7 @@ public class SmartView {
     private Context mContext;
     TextView tv_icon_time;
     private Activity mActivity;
-    private TimeCount t;
+    private TimeCount timeCount;
     /**
      * Elapsed recording time in milliseconds. It is reset only by onStop, so a pause keeps it and
      * a resume continues from it.
@@ -89,8 +89,8 @@ public class SmartView {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // Rebuilding replaces both windows but keeps t and time, so a running count survives
-        // refreshSmartView.
+        // Rebuilding replaces both windows but keeps timeCount and time, so a running count
+        // survives refreshSmartView.
         mSmartIcon = new SmartIcon(mContext, 1);
         mSmartPanel = new SmartPanel(mContext, mActivity, XFloatView.TYPE_WATCH_OUTSIDE);
         tv_icon_time = mSmartIcon.findViewById(R.id.tv_icon_time);
@@ -110,10 +110,10 @@ public class SmartView {
                 mSmartIcon.show();
             }
         });
-        // Created only once, so removeCallbacks(t) still finds the ticker that was posted before a
-        // rebuild.
-        if (t == null) {
-            t = new TimeCount();
+        // Created only once, so removeCallbacks(timeCount) still finds the ticker that was posted
+        // before a rebuild.
+        if (timeCount == null) {
+            timeCount = new TimeCount();
         }
         mSmartPanel.setOnItemClickListener(new SmartPanel.onItemClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class SmartView {
                 }
             });
             // Starts the one-second tick chain; see TimeCount.
-            handler.post(t);
+            handler.post(timeCount);
             EventBus.getDefault().post(new Fragment1StartEvent());
         }
     }
@@ -229,7 +229,7 @@ public class SmartView {
     private void onResume(){
         circleMenuLayout.getChildAt(0).findViewById(R.id.iv_circle_item).setSelected(true);
         MediaProjectionHelper.getInstance().resumepMediaRecorder();
-        handler.post(t);
+        handler.post(timeCount);
         EventBus.getDefault().post(new Fragment1ResumeEvent());
 
     }
@@ -238,12 +238,12 @@ public class SmartView {
         circleMenuLayout.getChildAt(0).findViewById(R.id.iv_circle_item).setSelected(false);
         MediaProjectionHelper.getInstance().pauseMediaRecorder();
         // Removing the pending tick freezes the display; time is kept for onResume.
-        handler.removeCallbacks(t);
+        handler.removeCallbacks(timeCount);
         EventBus.getDefault().post(new Fragment1PauseEvent());
     }
 
     private void onStop() {
-        handler.removeCallbacks(t);
+        handler.removeCallbacks(timeCount);
         time = 0;
         // The recorder is stopped on a worker thread, so the UI below resets before the stop
         // finishes and before any success or failure toast.
@@ -421,7 +421,7 @@ public class SmartView {
             TextView item = circleMenuLayout.getChildAt(0).findViewById(R.id.tv_circle_item);
             item.setText(time_string);
             time += 1000;
-            handler.postDelayed(t, 1000);
+            handler.postDelayed(timeCount, 1000);
         }
     }
 
@@ -546,8 +546,8 @@ public class SmartView {
         item.setText("00:00");
         // Removing first keeps a single tick chain when a start arrives while one is already
         // running.
-        handler.removeCallbacks(t);
-        handler.post(t);
+        handler.removeCallbacks(timeCount);
+        handler.post(timeCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
