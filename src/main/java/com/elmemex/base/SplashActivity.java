@@ -61,13 +61,13 @@ public class SplashActivity extends AppCompatActivity {
                 InitService.start(getApplication());
                 TT_AD.Companion.init(getApplication());
                 GDT_AD.Companion.initGDT(getApplication());
-                askPermission();
+                showStartAd();
                 return null;
             }
         });
     }
 
-    public void askPermission() {
+    public void showStartAd() {
         adController = new AdController.Builder(this)
                 .setPage(ADConstants.START_PAGE)
                 .setContainer(container).create();

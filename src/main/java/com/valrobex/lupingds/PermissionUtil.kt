@@ -11,10 +11,10 @@ object PermissionUtil {
         permission: Array<String>,
         requestCode: Int = 0
     ): Boolean {
-        val size =
+        val results =
             permission.map { ContextCompat.checkSelfPermission(requireContext(), it) }
         // An empty permission array passes all() and returns true without any request.
-        if (size.all { it == PackageManager.PERMISSION_GRANTED }) {
+        if (results.all { it == PackageManager.PERMISSION_GRANTED }) {
             //权限已经授予
             return true
         } else {
@@ -27,9 +27,9 @@ object PermissionUtil {
         permission: Array<String>,
         requestCode: Int = 0
     ): Boolean {
-        val size =
+        val results =
             permission.map { ContextCompat.checkSelfPermission(this, it) }
-        if (size.all { it == PackageManager.PERMISSION_GRANTED }) {
+        if (results.all { it == PackageManager.PERMISSION_GRANTED }) {
             //权限已经授予
             return true
         } else {

@@ -200,12 +200,12 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         long nowTime = System.currentTimeMillis();
         long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_INSERT_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
-        long getCounts = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
+        long videoCount = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
         long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
         boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
         LogUtils.i(TAG, "页面:" + page + ",读取插屏广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
-        LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + getCounts);
+        LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + videoCount);
 
         LogUtils.i(TAG, "页面:" + page + ",需要显示吗:" + (lastOriginTime > 0 && diffTime >= outTime && canShow));
 
@@ -322,11 +322,11 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         long nowTime = System.currentTimeMillis();
         long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_NATIVE_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
-        long getCounts = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
+        long videoCount = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
         long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
         boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
-        LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + getCounts);
+        LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + videoCount);
         LogUtils.i(TAG, "页面:" + page + ",读取广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
         LogUtils.i(TAG, "页面:" + page + ",需要显示吗:" + (diffTime >= outTime && canShow));
 
@@ -347,11 +347,11 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         long nowTime = System.currentTimeMillis();
         long lastOriginTime = SharedPreferencesUtil.getInstance().getLong(page + ADConstants.AD_NATIVE_LAST_SHOW);
         long diffTime = nowTime - lastOriginTime;
-        long getCounts = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
+        long videoCount = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_COUNT);
         long videoLastOrigin = SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW);
         boolean canShow = (SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_SHOW_TIMES, 0) - (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(ADConstants.AD_VIDEO_LAST_SHOW))) <= 0;
         LogUtils.i(TAG, "页面:" + page + ",当前时间(" + getDate(nowTime) + ")-上次展示时间(" + getDate(lastOriginTime) + "):" + nowTime + "-" + lastOriginTime + "=" + diffTime);
-        LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + getCounts);
+        LogUtils.i(TAG, "页面:" + page + ",看过的视频广告的间隔和次数::" + (nowTime - videoLastOrigin) + "|" + videoCount);
         LogUtils.i(TAG, "页面:" + page + ",读取广告周期:" + outTime + "-" + diffTime + "=" + (outTime - diffTime));
         LogUtils.i(TAG, "页面:" + page + ",需要显示吗:" + (diffTime >= outTime));
 
@@ -523,9 +523,9 @@ public class AdManager implements OnInsertADListener, AdReportListener {
         List<OriginBean> list = new ArrayList<>();
         String origin = bean.getAd_origin();
         String percent = bean.getAd_percent();
-        int kg = origin.replace("_", "").length();
-        int number = origin.length() - kg;
-        for (int i = 0; i <= number; i++) {
+        int lengthWithoutUnderscores = origin.replace("_", "").length();
+        int underscores = origin.length() - lengthWithoutUnderscores;
+        for (int i = 0; i <= underscores; i++) {
             OriginBean originBean = new OriginBean();
             int index1 = origin.lastIndexOf("_");
             originBean.setOrigin(AD.AdOrigin.valueOf(origin.substring(index1 + 1, origin.length())));

@@ -29,7 +29,7 @@ class RewardVideoInteractionListener constructor(private val ttAd: TT_AD): TTRew
             // 7,200,000 ms.
             val delay_time: Long = 60 * 60 * new_ad_count *1000
             ttAd.saveVideoShowTime( new_ad_count,delay_time)
-            BaseApplication.leftVideoTimeStr =ttAd.getInterval1( 60 * 60 * new_ad_count)
+            BaseApplication.leftVideoTimeStr =ttAd.getInterval( 60 * 60 * new_ad_count)
         } else {
             //看广告间隔1小时
             val current_millis: Long = System.currentTimeMillis()
@@ -38,7 +38,7 @@ class RewardVideoInteractionListener constructor(private val ttAd: TT_AD): TTRew
             // 20 minutes elapsed gives 2,400,000 ms, so 2400 s.
             val delay_time: Long = (60 * 60 * 1000 + ad_video_times - last_time)
             val leftTime: Long = delay_time / 1000
-            BaseApplication.leftVideoTimeStr =ttAd.getInterval1( leftTime)
+            BaseApplication.leftVideoTimeStr =ttAd.getInterval( leftTime)
             ttAd.saveVideoShowTime( new_ad_count,delay_time)
         }
 

@@ -120,6 +120,6 @@ class TT_AD : AbsADParent() {
     /**
      * Seconds as hh:mm:ss.
      */
-    fun getInterval1(seconds: Long): String =
+    fun getInterval(seconds: Long): String =
         String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60)
 }

@@ -51,7 +51,7 @@ class SoundDiscView2 @JvmOverloads constructor(
         // Loaded on first draw rather than in init, because the translation needs the view's
         // measured width and height.
         if (needle == null) {
-            ScaleNeedle()
+            scaleNeedle()
         }
         canvas.save()
         // The pivot y reduces to 1.5 × the scaled needle height minus 15, i.e. 15 px above the
@@ -68,7 +68,7 @@ class SoundDiscView2 @JvmOverloads constructor(
         canvas.restore()
     }
 
-    private fun ScaleNeedle() {
+    private fun scaleNeedle() {
         needle = BitmapFactory.decodeResource(resources, R.drawable.noise_index)
 
         val width = needle!!.width

@@ -69,14 +69,14 @@ class SettingsActivity : RxAppCompatActivity(), ILoginCallback, IWeChatCallback,
         super.onCreate(savedInstanceState)
         MyStatusBarUtil.setColor(this, -16733953)
         setContentView(R.layout.activity_settings)
-        // bindView must run before intiEvent. It creates both RxDialogSureCancel instances;
-        // intiEvent dereferences mRxDialogSureCancel with !!, and its listeners on mRxDialogOut
+        // bindView must run before initEvent. It creates both RxDialogSureCancel instances;
+        // initEvent dereferences mRxDialogSureCancel with !!, and its listeners on mRxDialogOut
         // would be skipped if that were still null.
         bindView()//1）实现页面view
-        // initPresent also assigns mSharedPreferences, which the click handlers in intiEvent
+        // initPresent also assigns mSharedPreferences, which the click handlers in initEvent
         // dereference with !!.
         initPresent()//访问数据
-        intiEvent()//3）点击事件
+        initEvent()//3）点击事件
     }
 
     /**
@@ -122,7 +122,7 @@ class SettingsActivity : RxAppCompatActivity(), ILoginCallback, IWeChatCallback,
      */
     private val activity: SettingsActivity = this
     private var ajustPop : EasyPopup ? = null
-    private fun intiEvent() {
+    private fun initEvent() {
         findViewById<RelativeLayout>(R.id.rl_logout).setOnClickListener {
             // Reads "isLogin" afresh on each click rather than using mIsLogin, so a login
             // completed after onCreate is seen.

@@ -236,17 +236,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * All three date columns get the same timestamp. The size comes from the file length, which is
      * 0 for a missing file.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", paramLong);
-        localContentValues.put("date_modified", paramLong);
-        localContentValues.put("date_added", paramLong);
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", paramFile.length());
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put("title", file.getName());
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "video/mp4");
+        values.put("datetaken", time);
+        values.put("date_modified", time);
+        values.put("date_added", time);
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        return values;
     }
 
     @Override
@@ -291,7 +291,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void getAllList() {
         mItems.clear();
-        List<File> fileList = getAllAdFileByTime();
+        List<File> fileList = getAllFileByTime();
         if (fileList == null || fileList.size() == 0) {
             notifyDataSetChanged();
             return;
@@ -299,12 +299,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         for (File file : fileList) {
             String title = file.getName();
-            String iamges = file.getAbsolutePath();
+            String image = file.getAbsolutePath();
             String timer = TimeUtils.formatDateForName(file.lastModified());
             // Only the first element of the returned array is used, as the duration.
             long[] infos = VideoUtils.getLocalVideoDuration(file.getAbsolutePath());
             String duration = TimeUtils.formatTimeIntervalMinSecMills(infos[0]);
-            Video video = new Video(title, iamges, timer, infos[0], duration);
+            Video video = new Video(title, image, timer, infos[0], duration);
 
             mItems.add(video);
         }
@@ -315,7 +315,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Returns null, not an empty list, when the directory is missing, is not a directory, or is
      * empty.
      */
-    private List<File> getAllAdFileByTime() {
+    private List<File> getAllFileByTime() {
         File pathFile = FileUtils.getMoviesDir(mActivity);
 
         if (pathFile.exists() && pathFile.isDirectory()) {

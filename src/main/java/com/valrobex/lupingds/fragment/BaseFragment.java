@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the main screen's tabs: inflates getLayoutId(), then runs initView and intiEvent once the
+ * Base of the main screen's tabs: inflates getLayoutId(), then runs initView and initEvent once the
  * view exists.
  */
 public abstract class BaseFragment extends Fragment {
@@ -38,14 +38,14 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView();
-        intiEvent();
+        initEvent();
     }
 
     protected abstract int getLayoutId();
 
     protected abstract void initView();
 
-    protected void intiEvent() {
+    protected void initEvent() {
     }
 
     /**

@@ -293,7 +293,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         // Runs after the listener is attached, so restoring true fires the on branch, including
         // the analytics event and the permission check.
         sw_hasFloat.setChecked(SharedPreferencesUtil.getInstance().getBoolean("has_float"));
-        initChannelPop();
+        initToDesktopPop();
         initData();
         if (timeCount == null) {
             timeCount = new TimeCount();
@@ -744,7 +744,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
      * Countdown popup: outside touches and focus are disabled so the countdown cannot be dismissed
      * by tapping outside it.
      */
-    private void initChannelPop() {
+    private void initToDesktopPop() {
         mToDesktop = EasyPopup.create()
                 .setContentView(getActivity(), R.layout.layout_todesktop)
                 .setFocusAndOutsideEnable(false)
@@ -776,7 +776,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     }
 
     private void doMediaRecorderResume() {
-        MediaProjectionHelper.getInstance().resumepMediaRecorder();
+        MediaProjectionHelper.getInstance().resumeMediaRecorder();
     }
 
     public void doServiceStop() {

@@ -82,7 +82,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
 
         videoListAdapter = new VideoListAdapter(getActivity(), list);
         rv_subject.setAdapter(videoListAdapter);
-        // Shows the same folder that getAllAdFileByTime scans.
+        // Shows the same folder that getAllFileByTime scans.
         tv_path.setText("视频文件路径:" + FileUtils.getMoviesDir(getActivity()).getAbsolutePath());
     }
 
@@ -104,13 +104,13 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
     };
 
     @Override
-    protected void intiEvent() {
+    protected void initEvent() {
         videoListAdapter.setOnItemClickListener(this);
 
     }
 
     @Override
-    public void onItemClick(Video adapter) {
+    public void onItemClick(Video video) {
         MobclickAgent.onEvent(mActivity, "20005_videolist_daochu");
         // Preferences are read again on every click, so a VIP bought on BuyVipActivity applies
         // without rebuilding the page.
@@ -119,7 +119,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
         // the purchase page.
         if (mIsLogin & mVipLevel > 0) {//拥有vip，则直接导出
 
-            export(new File(adapter.image));
+            export(new File(video.image));
 
         } else {//没有vip，则跳转到购买vip页面
 
@@ -136,11 +136,11 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
     }
 
     @Override
-    public void onShareClick(Video adapter) {
+    public void onShareClick(Video video) {
         getUserInfo();
         if (mIsLogin & mVipLevel > 0) {//拥有vip，则直接分享
 
-            share(adapter);
+            share(video);
 
         } else {//没有vip，则跳转到购买vip页面
 
@@ -227,17 +227,17 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
      * Fills the MediaStore video columns; taken, modified and added all use the same timestamp,
      * and _data points at the copied file's absolute path.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", paramLong);
-        localContentValues.put("date_modified", paramLong);
-        localContentValues.put("date_added", paramLong);
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", paramFile.length());
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put("title", file.getName());
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "video/mp4");
+        values.put("datetaken", time);
+        values.put("date_modified", time);
+        values.put("date_added", time);
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        return values;
     }
 
 
@@ -248,7 +248,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
      */
     private synchronized void getAllList() {
 
-        List<File> fileList = getAllAdFileByTime();
+        List<File> fileList = getAllFileByTime();
         List<Video> videos = new ArrayList<>();
         List<Integer> orientations = new ArrayList<>();
         // An empty folder still shows its empty lists, so the loading indicator is dismissed and
@@ -358,7 +358,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
         }
     }
 
-    private File[] getAllAdFile() {
+    private File[] getAllFile() {
         File rootFile = FileUtils.getMoviesDir(getActivity());
         if (rootFile.exists() && rootFile.isDirectory()) {
             File[] fileList = rootFile.listFiles();
@@ -374,7 +374,7 @@ public class Fragment2 extends BaseFragment implements VideoListAdapter.OnItemCl
      * Returns null both when the folder is missing and when it holds no files, never an empty
      * list.
      */
-    private List<File> getAllAdFileByTime() {
+    private List<File> getAllFileByTime() {
         File rootFile = FileUtils.getMoviesDir(getActivity());
         if (rootFile.exists() && rootFile.isDirectory()) {
             List<File> fileList = FileUtils.listFileSortByModifyTime(rootFile.getAbsolutePath());

@@ -293,14 +293,14 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
                         // that is still to be visited; with 5 items, i runs 5..1 and reads indices
                         // 4..0.
                         for (int i = list.size(); i > 0; i--) {
-                            Video know = list.get(i - 1);
-                            if (know.isSelect) {
-                                delete.add(know);
-                                list.remove(know);
+                            Video picture = list.get(i - 1);
+                            if (picture.isSelect) {
+                                delete.add(picture);
+                                list.remove(picture);
                                 index--;
                                 // The file is deleted from disk as well as from the list, which is
                                 // why the dialog warns that deletion cannot be undone.
-                                FileUtils.deleteFile(new File(know.image));
+                                FileUtils.deleteFile(new File(picture.image));
                             }
                         }
                         // Resets the count after the loop rather than relying on the decrements,
@@ -437,7 +437,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
     /**
      * 获取按修改时间排序后的图片文件列表
      */
-    private List<File> getAllAdFileByTime() {
+    private List<File> getAllFileByTime() {
         File fileImagesDir = FileUtils.getPicturesDir(getActivity());
         if (fileImagesDir.exists() && fileImagesDir.isDirectory()) {
             List<File> files = FileUtils.listFileSortByModifyTime(fileImagesDir.getAbsolutePath());
@@ -454,10 +454,10 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
      * thread, so a second reload replaces the first instead of adding to it.
      */
     private synchronized void getAllList() {
-        List<File> allAdFileByTime = getAllAdFileByTime();
+        List<File> allFileByTime = getAllFileByTime();
         List<Video> pictures = new ArrayList<>();
-        if (allAdFileByTime != null && allAdFileByTime.size() != 0) {
-            for (File file : allAdFileByTime) {
+        if (allFileByTime != null && allFileByTime.size() != 0) {
+            for (File file : allFileByTime) {
                 String name = file.getName();
                 String path = file.getAbsolutePath();
                 String date = TimeUtils.formatDateForName(file.lastModified());
@@ -496,7 +496,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
     /**
      * 获取图片目录下的文件
      */
-    private File[] getAllAdFile() {
+    private File[] getAllFile() {
         File fileImagesDir = FileUtils.getPicturesDir(getActivity());
         if (fileImagesDir.exists() && fileImagesDir.isDirectory()) {
             File[] objects = fileImagesDir.listFiles();

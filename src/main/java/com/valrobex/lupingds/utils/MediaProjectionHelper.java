@@ -86,7 +86,7 @@ public class MediaProjectionHelper {
         if (service != null) service.pauseRecorder();
     }
 
-    public void resumepMediaRecorder() {
+    public void resumeMediaRecorder() {
         if (service != null) service.resumeRecorder();
     }
 

@@ -228,7 +228,7 @@ public class SmartView {
 
     private void onResume(){
         circleMenuLayout.getChildAt(0).findViewById(R.id.iv_circle_item).setSelected(true);
-        MediaProjectionHelper.getInstance().resumepMediaRecorder();
+        MediaProjectionHelper.getInstance().resumeMediaRecorder();
         handler.post(timeCount);
         EventBus.getDefault().post(new Fragment1ResumeEvent());
 
@@ -285,7 +285,7 @@ public class SmartView {
         EventBus.getDefault().post(new DismissFloat());
     }
 
-    public static boolean IsOppo(){
+    public static boolean isOppo(){
         // Case-sensitive substring match: only "OPPO" or "oppo" count, not mixed case.
         if (Build.MANUFACTURER.contains("OPPO") || Build.MANUFACTURER.contains("oppo")){
             return true;
@@ -313,7 +313,7 @@ public class SmartView {
                 Toast.makeText(mActivity,"请去应用设置里允许'后台弹出界面‘权限,已有请忽略",Toast.LENGTH_LONG).show();
             }
         }else {
-            if (IsOppo()){
+            if (isOppo()){
                 if (mActivity!=null){
                     Toast.makeText(mActivity,"OPPO请去应用设置里允许'后台弹出界面‘权限,已有请忽略",Toast.LENGTH_LONG).show();
                 }

@@ -210,12 +210,12 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
 
                 LogUtils.i("------------>" + mNumberStr);
                 if (!TextUtils.isEmpty(mNumberStr) && !TextUtils.isEmpty(mPwd)) {
-                    Map<String, String> mPresent = new TreeMap<>();
-                    mPresent.put("mobile", mNumberStr);
-                    mPresent.put("password", mMd5Pwd);
+                    Map<String, String> params = new TreeMap<>();
+                    params.put("mobile", mNumberStr);
+                    params.put("password", mMd5Pwd);
                     if (mLoginPresent != null) {
                         MobclickAgent.onEvent(LoginActivity.this, "50005_login_login");
-                        mLoginPresent.toLogin(mPresent);
+                        mLoginPresent.toLogin(params);
                     }
                 } else {
                     RxToast.warning(LoginActivity.this, "账号，密码不能不空").show();
@@ -328,10 +328,10 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
     private void doCheckRegister() {
         mRxDialog.show();
         if (mThirdlyLoginPresent != null) {
-            Map<String, String> mCheckRegister = new TreeMap<>();
-            mCheckRegister.put("openId", mOpenId);
-            mCheckRegister.put("type", "1");
-            mThirdlyLoginPresent.checkRegister(mCheckRegister);
+            Map<String, String> params = new TreeMap<>();
+            params.put("openId", mOpenId);
+            params.put("type", "1");
+            mThirdlyLoginPresent.checkRegister(params);
         }
     }
 
@@ -438,21 +438,21 @@ public class LoginActivity extends BaseActivity implements ILoginCallback, IThir
 
     private void doRegister() {
         if (mThirdlyLoginPresent != null) {
-            Map<String, String> mRegisterQQ = new TreeMap<>();
-            mRegisterQQ.put("type", "1");
-            mRegisterQQ.put("openId", mOpenId);
-            mRegisterQQ.put("package", Contents.APP_PACKAGE);
-            mRegisterQQ.put("platform", PackageUtil.getAppMetaData(this, "CHANNEL"));
-            mThirdlyLoginPresent.toThirdlyRegister(mRegisterQQ);
+            Map<String, String> params = new TreeMap<>();
+            params.put("type", "1");
+            params.put("openId", mOpenId);
+            params.put("package", Contents.APP_PACKAGE);
+            params.put("platform", PackageUtil.getAppMetaData(this, "CHANNEL"));
+            mThirdlyLoginPresent.toThirdlyRegister(params);
         }
     }
 
     private void doQQLogin() {
         if (mThirdlyLoginPresent != null) {
-            Map<String, String> mPresentQQ = new TreeMap<>();
-            mPresentQQ.put("openId", mOpenId);
-            mPresentQQ.put("type", "1");
-            mThirdlyLoginPresent.toThirdlyLogin(mPresentQQ);
+            Map<String, String> params = new TreeMap<>();
+            params.put("openId", mOpenId);
+            params.put("type", "1");
+            mThirdlyLoginPresent.toThirdlyLogin(params);
         }
     }
 
