@@ -28,7 +28,7 @@ import java.util.Set;
 
 import stubs.AdConfigServer;
 
-/** Jobs 2, 3 and 5: the ad config from the server, the page ads, and the reward video. */
+/** The ad config from the server, the page ads, and the reward video. */
 public class AdsTest extends TestSupport {
     private Activity activity;
     private FrameLayout banner;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the start-page ad again when the app comes back from the background. */
+/** The start-page ad again when the app comes back from the background. */
 public class BackgroundSplashTest extends TestSupport {
 
     /** Sends the app's one screen to the background, as if it left minutes ago, and brings it back. */

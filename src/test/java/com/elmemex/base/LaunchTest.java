@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** Job 1: the launcher's agreement, SDK setup, start-page ad and the way to the main screen. */
+/** The launcher's agreement, SDK setup, start-page ad and the way to the main screen. */
 public class LaunchTest extends TestSupport {
 
     private ActivityController<SplashActivity> launch() {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: the web pages, the agreement text and the feedback form. */
+/** The web pages, the agreement text and the feedback form. */
 public class PagesTest extends TestSupport {
 
     private static Intent started(Activity from) {

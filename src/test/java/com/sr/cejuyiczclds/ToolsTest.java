@@ -59,7 +59,7 @@ import java.lang.reflect.Field;
 
 import kotlin.Lazy;
 
-/** Jobs 21a-21h: the tools tab (Fragment4 in a plain host) and the tools it opens. */
+/** The tools tab (Fragment4 in a plain host) and the tools it opens. */
 public class ToolsTest extends TestSupport {
     private ActivityController<AppCompatActivity> host;
     private Fragment4 tab;

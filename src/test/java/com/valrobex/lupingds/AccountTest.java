@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubs.AdConfigServer;
 
-/** Jobs 8 to 14: settings, login, registration, QQ/WeChat, sign-out and cancelling, VIP purchase. */
+/** Settings, login, registration, QQ/WeChat, sign-out and cancelling, VIP purchase. */
 public class AccountTest extends TestSupport {
     private final List<ActivityController<?>> started = new ArrayList<>();
 

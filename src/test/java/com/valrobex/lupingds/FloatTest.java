@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the floating ball drives the recording, takes screenshots, hides, goes home and opens the camera. */
+/** The floating ball drives the recording, takes screenshots, hides, goes home and opens the camera. */
 public class FloatTest extends RecordTestSupport {
     private MainActivity main;
     private Object ball;

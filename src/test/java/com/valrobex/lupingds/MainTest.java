@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 22 and 23: launch to the main screen, the exit dialog, and the permission helpers. */
+/** Launch to the main screen, the exit dialog, and the permission helpers. */
 public class MainTest extends RecordTestSupport {
 
     @Test

@@ -39,7 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
-/** Jobs 15 and 16: the recording options, and recording from the record tab. */
+/** The recording options, and recording from the record tab. */
 public class RecorderTest extends RecordTestSupport {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 20: the picture tab's grid, preview, edit, select all and delete. */
+/** The picture tab's grid, preview, edit, select all and delete. */
 public class PictureListTest extends ListTestSupport {
     private File dir;
     private Fragment3 tab;

@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 18 and 19: the video tab with its rename, delete, play, trim, share and export. */
+/** The video tab with its rename, delete, play, trim, share and export. */
 public class VideoListTest extends ListTestSupport {
     private File dir;
     private RecyclerView list;
