@@ -134,14 +134,14 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener!=null){
-                    mOnItemClickListener.OnItemClick(position);
+                    mOnItemClickListener.onItemClick(position);
                 }
             }
         });
 
     }
     public interface OnItemClickListener {
-        void  OnItemClick(int position);
+        void  onItemClick(int position);
 
         void onItemDeleteClick(int position);
     }

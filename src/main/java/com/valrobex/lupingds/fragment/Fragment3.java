@@ -332,7 +332,7 @@ public class Fragment3 extends BaseFragment implements PictureListAdapter.OnItem
     }
 
     @Override
-    public void OnItemClick(int position) {
+    public void onItemClick(int position) {
         ImagePreview.getInstance()
                 // 上下文
                 .setContext(getActivity())

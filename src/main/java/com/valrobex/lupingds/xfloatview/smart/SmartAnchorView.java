@@ -25,8 +25,8 @@ public class SmartAnchorView extends XFloatView {
     SurfaceView surfaceView;
     CameraSurfaceHolder cameraSurfaceHolder = new CameraSurfaceHolder();
 
-    public SmartAnchorView(Context context, Activity mActivity, int FloatType) {
-        super(context, FloatType);
+    public SmartAnchorView(Context context, Activity mActivity, int floatType) {
+        super(context, floatType);
         this.mContext = context;
         this.mActivity = mActivity;
         initView();

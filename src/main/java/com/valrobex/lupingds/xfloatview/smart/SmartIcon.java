@@ -12,8 +12,8 @@ import com.valrobex.lupingds.xfloatview.XFloatView;
  */
 public class SmartIcon extends XFloatView {
 
-    public SmartIcon(Context context, int FloatType) {
-        super(context, FloatType);
+    public SmartIcon(Context context, int floatType) {
+        super(context, floatType);
     }
 
     @Override

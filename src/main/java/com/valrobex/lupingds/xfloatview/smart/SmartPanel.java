@@ -59,8 +59,8 @@ public class SmartPanel extends XFloatView implements View.OnClickListener, Smar
         return true;
     }
 
-    public SmartPanel(Context context, Activity activity, int FloatType) {
-        super(context, FloatType);
+    public SmartPanel(Context context, Activity activity, int floatType) {
+        super(context, floatType);
         this.mContext = context;
         this.mActivity = activity;
         // Relies on circleMenuLayout already being set by initFloatView; otherwise the adapter
